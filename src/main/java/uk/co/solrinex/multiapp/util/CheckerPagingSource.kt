@@ -1,0 +1,148 @@
+package uk.co.solrinex.multiapp.util
+
+import android.util.Log
+import androidx.lifecycle.MutableLiveData
+import androidx.paging.PagingSource
+import androidx.paging.PagingState
+import uk.co.solrinex.multiapp.data.local.prefs.AppPreferences
+import uk.co.solrinex.multiapp.data.model.items.LotteryCheckerItem
+import uk.co.solrinex.multiapp.data.model.items.PrizeItem
+import uk.co.solrinex.multiapp.data.model.items.ResultCarouselItem
+import uk.co.solrinex.multiapp.data.model.lottery.Lottery
+import uk.co.solrinex.multiapp.data.repositories.LotteryRepository
+import uk.co.solrinex.multiapp.data.repositories.TicketRepository
+
+/**
+ * Pages are keyed by a page index starting at 0, not by an item position.
+ */
+class CheckerPagingSource(private val lotteryRepository: LotteryRepository, private val ticketRepository: TicketRepository) : PagingSource<Int, LotteryCheckerItem>() {
+    override fun getRefreshKey(state: PagingState<Int, LotteryCheckerItem>): Int? {
+        return state.anchorPosition
+    }
+
+
+    val lotteries = MutableLiveData<List<Lottery>>()
+
+    override suspend fun load(params: LoadParams<Int>): LoadResult<Int, LotteryCheckerItem> {
+        // A null key means the first load, so it starts at page 0.
+        val currentIndex = params.key ?: 0
+        val pageSize = params.loadSize
+        val data = loadData(currentIndex, pageSize = pageSize)
+        Log.d("lauchedLoad", "${data.size}")
+        return LoadResult.Page(
+                data = data,
+                prevKey = when (currentIndex) {
+                    0 -> null
+                    else -> currentIndex - 1
+                },
+                nextKey = when (data.isNotEmpty()) {
+                    // Any non-empty page asks for the next page. Only an empty page ends paging.
+                    true -> currentIndex + 1
+                    else -> null
+                }
+        )
+    }
+
+
+    private suspend fun loadData(position: Int, pageSize: Int): List<LotteryCheckerItem> {
+        val itemList = mutableListOf<LotteryCheckerItem>()
+        val orderedLotteryList = getOrderedLotteries()
+        // Page index times load size. For example, page 2 with a load size of 10 starts at 20.
+        val startingIndex = position * pageSize
+        val endingIndex = (startingIndex + pageSize).coerceAtMost(orderedLotteryList.size)
+        // When the start passes the clipped end, the range shrinks to the last lottery. For
+        // example, with 5 lotteries, start 20 and end 5 become subList(4, 5).
+        val startingIndexBounded = if (startingIndex > endingIndex) endingIndex - 1 else startingIndex
+        val pagingLotteryList = orderedLotteryList.subList(startingIndexBounded, endingIndex)
+
+
+        // Tickets and results are loaded for every checker lottery. Line 61 narrows them to this
+        // page.
+        val entries = ticketRepository.getCheckerTickets()
+        val dbLotteries = entries.map { it.lotteryId }
+        val resultList = lotteryRepository.getPartialDrawHistory(dbLotteries)
+
+
+        resultList.groupBy {
+            it.result.lotteryId
+        }.forEach { results ->
+            val lotteryId = results.key
+            // Results for lotteries outside this page yield null and are dropped.
+            val lottery = pagingLotteryList.singleOrNull { it.id == lotteryId }
+            lottery?.let {
+                // Skips only this lottery's group; the other groups still run.
+                if (lottery.showInChecker.not()) return@forEach
+                val tickets = entries.filter { it.lotteryId == lottery.id }.toMutableList()
+                val resultItems = results.value.map { result ->
+                    val resultId = result.result.resultId
+                    // A missing revision is queried as 0.
+                    val revisionId = result.result.revisionId ?: 0
+                    // Fall back to country 1 when the selected country has no prizes
+                    var prizes = lotteryRepository.getPrizes(resultId, AppPreferences.selectedCountry.id, revisionId)
+                    if (prizes.isEmpty()) prizes = lotteryRepository.getPrizes(resultId, 1, revisionId)
+                    var prizeItems = prizes.toPrizeItem()
+
+                    var thirdWinners: List<String> = emptyList()
+                    var childPrizes: List<PrizeItem> = emptyList()
+                    if (lottery.raffles.isNotEmpty()) {
+                        var children = lotteryRepository.getChildrenFromResult(resultId, revisionId, lottery.raffles)
+                        // Removes repeated child winners before display.
+                        children = children.distinct()
+                        thirdWinners = children
+                        var childPrizeList = lotteryRepository.getPrizes(resultId, AppPreferences.selectedCountry.id, revisionId)
+                        if (childPrizeList.isEmpty()) {
+                            childPrizeList = lotteryRepository.getPrizes(resultId, 1, revisionId)
+                        }
+                        childPrizes = childPrizeList.toPrizeItem()
+                    }
+                    val resultItem = ResultCarouselItem(
+                            lottery = lottery,
+                            result = result,
+                            isFadedOut = false,
+                            calendarIconId = lottery.calendarIconId,
+                            prizes = prizeItems,
+                            thirdWinners = thirdWinners,
+                            thirdWinnerPrizes = childPrizes
+                    )
+                    resultItem
+                }
+
+                val entry = LotteryCheckerItem(
+                        lottery = lottery,
+                        results = resultItems as List<ResultCarouselItem>,
+                        tickets = tickets,
+                        isFadedOut = false
+                )
+                itemList.add(entry)
+            }
+        }
+
+        val allLotteries = getOrderedLotteries()
+        val idToPosition = mutableMapOf<Long, Int>()
+        allLotteries.forEachIndexed { index, lottery ->
+            idToPosition[lottery.id] = index
+        }
+        if (itemList.size > 1) {
+            // Groups arrive in result order, so this restores the ordered-lottery order. Ids
+            // missing from the map sort first.
+            itemList.sortBy { idToPosition[it.lottery.id] }
+        }
+        Log.d("AddedItems", "${itemList}")
+
+        return itemList
+    }
+
+    suspend fun getOrderedLotteries(): List<Lottery> {
+        val checkerLotteries = lotteryRepository.getAllIncluded()
+        val lotteryList = checkerLotteries.map {
+            // single throws unless each included lottery appears exactly once in the selected
+            // lotteries.
+            AppPreferences.selectedLotteries.single { lot ->
+                lot.id == it.id
+            }
+        }
+        // LiveData's setValue must run on the main thread.
+        lotteries.value = lotteryList
+        return lotteries.value ?: emptyList()
+    }
+}
