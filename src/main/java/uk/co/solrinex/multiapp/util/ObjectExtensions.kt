@@ -117,7 +117,7 @@ fun Int.isSpecialBallId(lottery: Lottery): Boolean {
 
 @ColorRes
 fun Int.strokeColour(lottery: Lottery): Int{
-    return lottery.ballSets.firstOrNull{ it.id == this }?.strokeColour ?: R.color.colourBlack
+    return lottery.ballSets.firstOrNull{ it.id == this }?.getStrokeColour() ?: R.color.colourBlack
 }
 
 @ColorRes

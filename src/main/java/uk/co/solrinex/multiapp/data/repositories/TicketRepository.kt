@@ -38,25 +38,25 @@ class TicketRepository @Inject constructor(
      */
     val quickCheckTicket: BehaviorSubject<UserTicketItem.Checker> = BehaviorSubject.create()
 
-    suspend fun addTicket(lotteryId: Long, name: String, balls: List<BallItem.IBallItem>, generated: Boolean, days: List<Int>) = withContext(Dispatchers.IO) {
+    suspend fun addTicket(lotteryId: Long, name: String?, balls: List<BallItem.IBallItem>, generated: Boolean, days: List<Int>) = withContext(Dispatchers.IO) {
         // The ticket row must be inserted first because its generated id is the foreign key for
         // every ball row; the transaction rolls both back if either insert fails.
         db.runInTransaction ( Callable {
             // ogName starts equal to name; days is stored as a JSON array of ints and read back by
             // mapToCheckerTicket.
             val ticketId = db.userTicketDao().insert(UserTicketEntity(lotteryId = lotteryId, name = name, ogName = name, savedToChecker = false, generated = generated, days = Gson().toJson(days)))
-            db.userTicketBallDao().insertAll(balls.map { UserTicketBallEntity(ticketId = ticketId, ballType = it.value, ballId = it.ballId) })
+            db.userTicketBallDao().insertAll(balls.map { UserTicketBallEntity(ticketId = ticketId, value = it.value, ballId = it.ballId) })
             return@Callable ticketId
         })
     }
 
-    suspend fun updateTicket(ticketId: Long, name: String, balls: List<BallItem.IBallItem>, days: List<Int>) = withContext(Dispatchers.IO) {
+    suspend fun updateTicket(ticketId: Long, name: String?, balls: List<BallItem.IBallItem>, days: List<Int>) = withContext(Dispatchers.IO) {
         // Old balls are deleted and the new set inserted in one transaction, so a ticket is never
         // left with no balls or with both sets.
         db.runInTransaction {
             db.userTicketDao().update(name = name, id = ticketId, days = Gson().toJson(days))
             db.userTicketBallDao().delete(ticketId = ticketId)
-            db.userTicketBallDao().insertAll(balls.map { UserTicketBallEntity(ticketId = ticketId, ballType = it.value, ballId = it.ballId) })
+            db.userTicketBallDao().insertAll(balls.map { UserTicketBallEntity(ticketId = ticketId, value = it.value, ballId = it.ballId) })
         }
     }
 
@@ -72,12 +72,20 @@ class TicketRepository @Inject constructor(
         db.userTicketDao().deleteById(ticketId = ticketId)
     }
 
+    /**
+     * Removes a ticket from the checker: a generated one goes back to the generator's history only,
+     * any other is deleted.
+     */
+    suspend fun deleteUserTicketWork(isGenerated: Boolean, ticketId: Long) {
+        if (isGenerated) revertSavedGeneratedTicket(ticketId) else delete(ticketId)
+    }
+
     suspend fun deleteAll() = withContext(Dispatchers.IO) {
         db.userTicketDao().deleteAll()
     }
 
     private fun addToDb(ball: BallItem.IBallItem, ticketId: Long) {
-        db.userTicketBallDao().insert(UserTicketBallEntity(ticketId = ticketId, ballType = ball.value, ballId = ball.ballId))
+        db.userTicketBallDao().insert(UserTicketBallEntity(ticketId = ticketId, value = ball.value, ballId = ball.ballId))
     }
 
     suspend fun getCheckerTickets(): ArrayList<UserTicketItem.Checker> = withContext(Dispatchers.IO) {
@@ -108,11 +116,11 @@ class TicketRepository @Inject constructor(
      */
     private fun mapToGeneratedTicket(ticket: UserTicketWithBalls): UserTicketItem.Generated {
         return UserTicketItem.Generated(
-            checked = ticket.userTicket.savedToChecker,
-            ogName = ticket.userTicket.ogName ?: "",
+            savedToChecker = ticket.userTicket.savedToChecker,
+            originalName = ticket.userTicket.ogName ?: "",
             id = ticket.userTicket.id,
             name = ticket.userTicket.name ?: "",
-            balls = mapToGeneratedBalls(ticket.balls, AppPreferences.getSelectedLotteries().single { it.id == ticket.userTicket.lotteryId })
+            balls = mapToGeneratedBalls(ticket.balls, AppPreferences.selectedLotteries.single { it.id == ticket.userTicket.lotteryId })
         )
     }
 
@@ -124,7 +132,7 @@ class TicketRepository @Inject constructor(
         // Parses the JSON list written by addTicket or updateTicket, e.g. "[1,4]" becomes [1, 4].
         val days: List<Int> = Gson().fromJson(ticket.userTicket.days, object : TypeToken<List<Int>>() {}.type)
         Log.e("LOADTICKET", ticket.userTicket.lotteryId.toString())
-        val lottery = AppPreferences.getSelectedLotteries().singleOrNull { it.id == ticket.userTicket.lotteryId }
+        val lottery = AppPreferences.selectedLotteries.singleOrNull { it.id == ticket.userTicket.lotteryId }
 
         if (lottery == null) {
             return null
@@ -134,14 +142,14 @@ class TicketRepository @Inject constructor(
             id = ticket.userTicket.id,
             name = ticket.userTicket.name,
             balls = mapToMatchBalls(ticket.balls, lottery),
-            startType = "",
-            came = false,
+            prize = "",
+            isEditing = false,
             lotteryId = ticket.userTicket.lotteryId,
             generated = ticket.userTicket.generated,
             days = days,
-            barcode = false,
-            qrCode = "",
-            price = 0,
+            excluded = false,
+            raffleName = "",
+            raffleWins = 0,
             0
         )
     }
@@ -156,13 +164,13 @@ class TicketRepository @Inject constructor(
     }
 
     private fun mapToGeneratedBalls(balls: List<UserTicketBallEntity>, lottery: Lottery): ArrayList<BallItem.Generated> {
-        return balls.map { BallItem.Generated(pres = true, value = it.value, ballId = it.ballId, lottery = lottery) }.toMutableList() as ArrayList<BallItem.Generated>
+        return balls.map { BallItem.Generated(generated = true, value = it.value, ballId = it.ballId, lottery = lottery) }.toMutableList() as ArrayList<BallItem.Generated>
     }
 
     /**
      * The locale header joins language and country code with a hyphen, e.g. "en" and "GB" give
      * "en-GB".
      */
-    fun checkTicket(userAgent: String, url: String): Single<DrawResponseList> = webService.checkTicket(key = encryptionHelper.key,
-        X_locale = AppPreferences.getSelectedLanguage() + "-" + AppPreferences.getSelectedCountry().code, url = url, User_Agent = userAgent)
+    fun checkTicket(userAgent: String, url: String): Single<DrawResponseList> = webService.checkTicket(key = encryptionHelper.getKey(),
+        X_locale = AppPreferences.selectedLanguage + "-" + AppPreferences.selectedCountry.code, url = url, User_Agent = userAgent)
 }

@@ -21,7 +21,12 @@ object AppPreferences {
     private lateinit var gson: Gson
     private const val LAST_REVIEW_DATE_PATTERN = "yyyy-MM-dd'T'HH:mm:ss"
 
+    /** The application context, for resources read away from a screen (lottery names). */
+    lateinit var context: Context
+        private set
+
     fun init(context: Context) {
+        this.context = context.applicationContext
         preferences = context.getSharedPreferences(
             context.resources.getString(R.string.preferences_file),
             Context.MODE_PRIVATE,

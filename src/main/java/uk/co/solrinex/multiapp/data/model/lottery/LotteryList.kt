@@ -37,7 +37,7 @@ object LotteryList {
 
         // Raffles with no dominant country are kept whatever country is selected.
         val raffleList = ArrayList(raffles.filter {
-            it.dominantCountry == null || it.dominantCountry == AppPreferences.getSelectedCountry()
+            it.dominantCountry == null || it.dominantCountry == AppPreferences.selectedCountry
         })
 
         val raffleIDList = ArrayList<String>()

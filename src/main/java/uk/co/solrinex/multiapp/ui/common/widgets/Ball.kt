@@ -243,7 +243,7 @@ class Ball @JvmOverloads constructor(
         } else {
             val ballSet = lottery.ballSets.firstOrNull { it.id == ballID }
             ballSet?.let { ballSet ->
-                setColours(ballSet.textColour, ballSet.colour, ballSet.strokeColour, ballSet.strokeWidth, ballSet.image)
+                setColours(ballSet.textColour, ballSet.colour, ballSet.getStrokeColour(), ballSet.strokeWidth, ballSet.image)
             } ?: run {
                 setColours(R.color.black, R.color.white, R.color.black, lottery.resultBallStrokeWidth)
             }

@@ -1,0 +1,8 @@
+package uk.co.solrinex.multiapp.data.model.enums
+
+enum class NotificationType {
+    JackpotAlert,
+    RolloverAlert,
+    LatestResult,
+    SpecialEvent,
+}

@@ -1,0 +1,8 @@
+package uk.co.solrinex.multiapp.data.model.enums
+
+enum class RowItemType {
+    BallRow,
+    Header,
+    NonInt,
+    SingleItemRow,
+}
