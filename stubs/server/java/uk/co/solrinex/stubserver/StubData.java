@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend: its data set and the answers computed from it.
 package uk.co.solrinex.stubserver;
 
 import com.google.gson.JsonArray;
@@ -280,8 +281,8 @@ final class StubData {
      * Line [line]'s numbers of each config ball in the revision's order (set s against ball s).
      * Numbers match by value, or by position when the lottery is "positional"; a drawn
      * "bonusBallId" ball stands in for one unmatched main number and counts as a special match.
-     * A set of the "multiplier" ball holding 1 multiplies the prize (unless excluded) by the drawn
-     * multiplier.
+     * A set of the "multiplier" ball holding 1 pays the "prizeMatchMultiplied" tiers, or else
+     * multiplies the prize (unless excluded) by the drawn multiplier.
      */
     private JsonObject checkLine(JsonObject lottery, JsonObject result, String name, String line) {
         JsonObject revision = revision(lottery, result.get("revisionId").getAsLong());
@@ -323,8 +324,10 @@ final class StubData {
             List<String> bonus = drawnValues(result, lottery.get("bonusBallId").getAsInt());
             if (unmatchedMain.stream().anyMatch(v -> bonus.stream().anyMatch(b -> sameNumber(b, v)))) special++;
         }
+        // a lottery with its own prize tiers for flagged tickets pays those instead of multiplying
+        boolean ownTiers = multiplied && lottery.has("prizeMatchMultiplied");
         JsonObject prize = null;
-        for (JsonElement m : array(lottery, "prizeMatch")) {
+        for (JsonElement m : array(lottery, ownTiers ? "prizeMatchMultiplied" : "prizeMatch")) {
             JsonObject tier = m.getAsJsonObject();
             if (tier.get("main").getAsInt() == main && tier.get("special").getAsInt() == special) {
                 prize = prize(result, revision, tier.get("prizeId").getAsInt());
@@ -337,7 +340,7 @@ final class StubData {
         String message = "No win (" + main + " + " + special + ")";
         if (prize != null) {
             BigDecimal amount = prize.get("amount").getAsBigDecimal();
-            if (multiplied && !contains(multiplier.getAsJsonArray("exclude"), prize.get("id").getAsInt())) {
+            if (multiplied && !ownTiers && !contains(multiplier.getAsJsonArray("exclude"), prize.get("id").getAsInt())) {
                 List<String> factor = drawnValues(result, multiplier.get("ballId").getAsInt());
                 if (!factor.isEmpty()) amount = amount.multiply(new BigDecimal(factor.get(0)));
             }

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend (which can't be had): a small HTTP server for tests and local runs.
 package uk.co.solrinex.stubserver;
 
 import com.google.gson.Gson;

@@ -4,6 +4,7 @@ import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
+import uk.co.solrinex.multiapp.data.local.db.views.ResultWithBalls
 import uk.co.solrinex.multiapp.data.local.prefs.AppPreferences
 import uk.co.solrinex.multiapp.data.model.items.LotteryCheckerItem
 import uk.co.solrinex.multiapp.data.model.items.PrizeItem
@@ -50,9 +51,9 @@ class CheckerPagingSource(private val lotteryRepository: LotteryRepository, priv
         // Page index times load size. For example, page 2 with a load size of 10 starts at 20.
         val startingIndex = position * pageSize
         val endingIndex = (startingIndex + pageSize).coerceAtMost(orderedLotteryList.size)
-        // When the start passes the clipped end, the range shrinks to the last lottery. For
-        // example, with 5 lotteries, start 20 and end 5 become subList(4, 5).
-        val startingIndexBounded = if (startingIndex > endingIndex) endingIndex - 1 else startingIndex
+        // A start past the clipped end gives an empty range, so the page after the last is empty.
+        // For example, with 5 lotteries, start 20 and end 5 become subList(5, 5).
+        val startingIndexBounded = startingIndex.coerceAtMost(endingIndex)
         val pagingLotteryList = orderedLotteryList.subList(startingIndexBounded, endingIndex)
 
 
@@ -82,7 +83,7 @@ class CheckerPagingSource(private val lotteryRepository: LotteryRepository, priv
                     if (prizes.isEmpty()) prizes = lotteryRepository.getPrizes(resultId, 1, revisionId)
                     var prizeItems = prizes.toPrizeItem()
 
-                    var thirdWinners: List<String> = emptyList()
+                    var thirdWinners: List<ResultWithBalls> = emptyList()
                     var childPrizes: List<PrizeItem> = emptyList()
                     if (lottery.raffles.isNotEmpty()) {
                         var children = lotteryRepository.getChildrenFromResult(resultId, revisionId, lottery.raffles)
@@ -110,7 +111,7 @@ class CheckerPagingSource(private val lotteryRepository: LotteryRepository, priv
                 val entry = LotteryCheckerItem(
                         lottery = lottery,
                         results = resultItems as List<ResultCarouselItem>,
-                        tickets = tickets,
+                        userTickets = tickets,
                         isFadedOut = false
                 )
                 itemList.add(entry)

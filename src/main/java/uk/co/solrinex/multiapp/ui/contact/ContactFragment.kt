@@ -121,7 +121,7 @@ class ContactFragment : Fragment() {
         val appVersion = activity?.packageManager?.getPackageInfo(requireActivity().packageName, PackageManager.GET_ACTIVITIES)?.versionName
         // With version "1.2" this gives "Android - <app_name> - 1.2 - <subject> <installRef>";
         // with no version it gives "Android - <app_name> - <subject> <installRef>".
-        val subject = "Android - ${getString(R.string.app_name)} -${if (appVersion != null) " $appVersion -" else ""} ${getString(R.string.screens_contactUs_emailSubject).trim()} ${AppPreferences.getInstallReference()}"
+        val subject = "Android - ${getString(R.string.app_name)} -${if (appVersion != null) " $appVersion -" else ""} ${getString(R.string.screens_contactUs_emailSubject).trim()} ${AppPreferences.installReference}"
         intent.putExtra(Intent.EXTRA_SUBJECT, subject)
         intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(getString(R.string.screens_contactUs_emailButton)))
         // text/plain ACTION_SEND also matches apps other than mail clients, and the chooser lets

@@ -41,7 +41,7 @@ class FetchDataViewModel @Inject constructor(
     /**
      * A PublishSubject, so subscribers miss statuses emitted before they subscribe.
      */
-    val fetchStatus: PublishSubject<FetchDataStatus> = helloRepository.getFetchDataStatus()
+    val fetchStatus: PublishSubject<FetchDataStatus> = helloRepository.fetchDataStatus
     private var fastNetwork: Boolean = false
 
     fun loadData(activity: Activity, fastNetwork: Boolean, forceResynchronize: Boolean, resetTimestamp: Boolean, size: String) {
@@ -258,7 +258,7 @@ class FetchDataViewModel @Inject constructor(
     // Splits the ids into batches of 10 and processes them according to the network speed
     private fun processIncompleteResults(ids: ArrayList<Long>) {
         // Set before any batch starts. Only the batch whose id equals totalBatches clears it.
-        lotteryRepository.getProcessingResults().onNext(true)
+        lotteryRepository.processingResults.onNext(true)
         val requests = ArrayList<IncompleteResultsBatch>()
         // Computed before splitting. For example, 23 ids give 3 batches of 10, 10 and 3.
         val totalBatches = ceil(ids.size / 10.0).toInt()
@@ -350,9 +350,9 @@ class FetchDataViewModel @Inject constructor(
             // batchId is 1-based, so the last batch ends processing and earlier ones signal a
             // result update.
             if (batchId == totalBatches) {
-                lotteryRepository.getProcessingResults().onNext(false)
+                lotteryRepository.processingResults.onNext(false)
             } else {
-                lotteryRepository.getResultUpdates().onNext(true)
+                lotteryRepository.resultUpdates.onNext(true)
             }
         }
 

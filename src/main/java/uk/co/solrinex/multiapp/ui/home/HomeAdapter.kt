@@ -51,7 +51,7 @@ class HomeAdapter(val activity: FragmentActivity?, private val items: ArrayList<
         // A branch whose item field is null gives null from let, which the elvis below turns into
         // an "item missing" exception.
         when (holder.itemViewType) {
-            HomeItemType.TICKET_SCANNER.ordinal -> (holder as ScanTicketViewHolderProvider).bind(null)
+            HomeItemType.TICKET_SCANNER.ordinal -> (holder as ScanTicketViewHolderProvider).bind(Unit)
             HomeItemType.MESSAGE.ordinal -> items[position].messageItem?.let { (holder as MessageViewHolderProvider).bind(it) }
             HomeItemType.PLACEHOLDER.ordinal -> items[position].placeholderItem?.let { (holder as PlaceholderViewHolderProvider).bind(it) }
             HomeItemType.RESULT.ordinal -> items[position].resultItem?.let { (holder as LatestResultViewHolderProvider).bind(it) }
@@ -87,7 +87,7 @@ class HomeAdapter(val activity: FragmentActivity?, private val items: ArrayList<
                 // Only the changed fields named in the set are refreshed, e.g. {RESULT_JACKPOT}
                 // updates the jackpot alone. A null resultItem falls back to a full bind.
                 items[position].resultItem?.let {
-                    (holder as LatestResultViewHolderProvider).update(it, payloads.first() as Set<*>)
+                    (holder as LatestResultViewHolderProvider).update(it, payloads.first() as Set<String>)
                 } ?: super.onBindViewHolder(holder, position, payloads)
             }
             HomeItemType.UPDATE_CHECK.ordinal -> {

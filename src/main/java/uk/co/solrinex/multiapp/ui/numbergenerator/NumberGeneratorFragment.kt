@@ -76,7 +76,7 @@ class NumberGeneratorFragment : BaseFragment<NumberGeneratorViewModel>(R.layout.
         // The countdown stays invisible until setConfig initialises it.
         requireView().findViewById<DrawCountdown>(R.id.drawCountdown).makeInvisible()
 
-        (requireActivity() as? MainActivity)?.isAtHome?.run { }
+        (requireActivity() as? MainActivity)?.isAtHome()
         this.vm.loadData()
         lotteryItems = AppPreferences.selectedLotteries.map { LotteryCarouselItem(it) }
 
@@ -87,7 +87,7 @@ class NumberGeneratorFragment : BaseFragment<NumberGeneratorViewModel>(R.layout.
             setScrollingAlignToViews(true)
             addItemDecoration(
                 MarginItemDecoration(
-                    top = 5, end = 5
+                    top = 5, right = 5
                 )
             )
         }
@@ -100,14 +100,14 @@ class NumberGeneratorFragment : BaseFragment<NumberGeneratorViewModel>(R.layout.
 
         requireView().findViewById<RecyclerView>(R.id.ballRecycler).apply {
             adapter = NumberGeneratorAdapter().also { adapt ->
-                adapt.differ.submitList(ballItems)
+                adapt.differ.submitList(ballItems as List<BallItem.IBallItem>)
             }
         }
 
         requireView().findViewById<RoundedButton>(R.id.save).setOnClickListener {
-            requireContext().showSaveGeneratedTicketDialog { name: String ->
-                generatedTicketName = name
-                vm.saveToChecker(generatedTicketId, generatedTicketName)
+            showSaveGeneratedTicketDialog(requireContext()) { name ->
+                generatedTicketName = name ?: generatedTicketName
+                vm.saveGeneratedTicket(generatedTicketId, generatedTicketName)
             }
         }
 
@@ -263,7 +263,7 @@ class NumberGeneratorFragment : BaseFragment<NumberGeneratorViewModel>(R.layout.
         // single throws if no config, or more than one, matches the lottery id.
         currentConfig = configs.single { it.lotteryId == selectedLottery.id }
 
-        requireView().findViewById<TextView>(R.id.title).startFadeAnimation(durationMillis = 250) {
+        requireView().findViewById<TextView>(R.id.title).startFadeAnimation(animationDuration = 250) {
             setLotteryStyle()
             setConfig()
         }
@@ -417,7 +417,7 @@ class NumberGeneratorFragment : BaseFragment<NumberGeneratorViewModel>(R.layout.
                 requireView().findViewById<CarouselView>(R.id.lotteriesCarousel).apply {
                     adapter = LotteriesCarouselAdapter(lotteryItems)
                     // Infinite scrolling is turned on only for more than two lotteries.
-                    if (lotteryItems.size > 2) this.infinite = true
+                    if (lotteryItems.size > 2) setInfinite(true)
                     setOnScrollListener(onScroll)
                     setOnItemSelectedListener(onItemSelect)
                 }

@@ -68,13 +68,13 @@ class NumberGeneratorViewModel @Inject constructor(
                             }
                             ?: run {
                                 Log.d("WRD", "Repo is null for ${entity.id} - ${AppPreferences.selectedCountry.id}")
-                                lotteryRepository.getNextJackpots(entity.id, 1L)
+                                lotteryRepository.getNextJackpots(entity.id, 1)
                             }
                         val ticket = lotteryRepository.getTickets(entity.id)
                         val lastGenerated = ticketRepository.getLast(entity.id)
                         // Keep the balls of the latest revision of the main ball set, one per ball id
                         val filtered = balls
-                            .filter { it.lotteryId == lottery.id && isMainBallId(it.ballId, it.lottery) }
+                            .filter { it.lotteryId == lottery.id && it.ballId.isMainBallId(it.lottery) }
                             .maxByOrNull { it.startDate }
                             ?.let { ball ->
                                 val revisionId = ball.revisionId

@@ -79,7 +79,7 @@ class OnboardingActivity : BaseActivity() {
 
         setContentView(R.layout.activity_onboarding)
 
-        setSupportActionBar(findViewById(net.lottery.florida.R.id.toolbar))
+        setSupportActionBar(findViewById(R.id.toolbar))
         supportActionBar?.setDisplayShowTitleEnabled(false)
         // Injection must come before the ViewModel lookup, because vmFactory is injected.
         application.let { (it as LotteryResultsApp).appComponent.inject(this) }

@@ -116,7 +116,7 @@ class BallSelectionFragment :
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         sharedViewModel = ViewModelProvider(requireActivity()).get(SharedViewModel::class.java)
         // Only quick check asks the shared view model to load data; otherwise the existing shared
         // config is used.
@@ -219,21 +219,21 @@ class BallSelectionFragment :
         if (!configsInitialised) return
         configs.find { it.lottery.id == editedLottery?.id }?.mainBallItems?.forEach {
             if (ticket.balls.any { b -> b.value == it.value && b.ballId == it.ballId }) {
-                it.selected = true
+                it.isSelected = true
             } else if (editedLottery?.isHotpicks == true) {
                 if (ticket.balls.count() == configs.find { it.lottery.id == editedLottery?.id }?.mainBallQuantity) {
-                    it.disabled = true
+                    it.isDisabled = true
                 }
             } else {
-                it.disabled = true
+                it.isDisabled = true
             }
         }
 
         configs.find { it.lottery.id == editedLottery?.id }?.specialBallItems?.forEach {
             if (ticket.balls.any { b -> b.value == it.value && b.ballId == it.ballId }) {
-                it.selected = true
+                it.isSelected = true
             } else {
-                it.disabled = true
+                it.isDisabled = true
             }
         }
 
@@ -351,7 +351,7 @@ class BallSelectionFragment :
             ) as? BallSelectionGridAdapter.BallSelectionGridViewHolder)?.containerView
                 ?.findViewById<RecyclerView>(R.id.mainBallRecycler)?.adapter as BallSelectionAdapter?)?.let { adapter ->
 
-                val ballsSelected = adapter.items.count { it.selected }
+                val ballsSelected = adapter.items.count { it.isSelected }
                 // Hotpicks needs at least one ball per required row. MAWheelOfLuck counts only
                 // main-ball ids against pickMin and is invalid without a pickMin. Every other
                 // lottery needs the ball set's pickMin, or the row quantity if there is none, e.g.
@@ -362,7 +362,7 @@ class BallSelectionFragment :
                     ) {
                         selectedLottery.pickMin?.let { pickMin ->
                             val mainBallsSelected = adapter.items.count {
-                                it.selected
+                                it.isSelected
                                         && it.ballId.isMainBallId(selectedLottery)
                             }
                             ballsValid.add(mainBallsSelected >= pickMin)
@@ -391,8 +391,8 @@ class BallSelectionFragment :
                 ) as? BallSelectionGridAdapter.BallSelectionGridViewHolder)?.containerView
                     ?.findViewById<RecyclerView>(R.id.mainBallRecycler)?.adapter as? BallSelectionAdapter)?.apply {
                     items.forEach {
-                        it.disabled = false
-                        it.selected = false
+                        it.isDisabled = false
+                        it.isSelected = false
                     }
                     notifyDataSetChanged()
                 }
@@ -442,7 +442,7 @@ class BallSelectionFragment :
                 ((requireView().selectionRecycler.findViewHolderForAdapterPosition(index) as? BallSelectionGridAdapter.BallSelectionGridViewHolder)
                     ?.containerView?.findViewById<RecyclerView>(R.id.mainBallRecycler)?.adapter as? BallSelectionAdapter)
                     ?.items?.let {
-                        ticketBalls.addAll(it.filter { it.selected })
+                        ticketBalls.addAll(it.filter { it.isSelected })
                     }
             }
         }

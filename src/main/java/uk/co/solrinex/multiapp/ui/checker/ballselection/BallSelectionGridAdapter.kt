@@ -97,7 +97,7 @@ class BallSelectionGridAdapter(
                     listener.onChange(
                         isChecked,
                         adapterPosition,
-                        initialLoad = false
+                        doScroll = false
                     )
                     // Rebuilds the inner adapter from the new switch state before the loops below
                     // cast it and walk its items. An unchecked switch passes an empty ball list.

@@ -150,7 +150,7 @@ class CheckerDetailFragment : BaseFragment<CheckerDetailViewModel>(R.layout.frag
         val newSpan = max(1, min(7, proposedSpan))
 
         recycler.layoutManager = GridLayoutManager(requireContext(), newSpan)
-        ticket.balls.forEach { it.editing = true }
+        ticket.balls.forEach { it.isEditing = true }
 
         requireView().findViewById<TextView>(R.id.ticketName).text = ticket.name ?: defaultTicketName
 
@@ -185,7 +185,7 @@ class CheckerDetailFragment : BaseFragment<CheckerDetailViewModel>(R.layout.frag
         }
 
         // Only hides the claim button; a later false never shows it again.
-        vm.isDisabled().observe(this){
+        vm.isDisabled.observe(this){
             if (it){
                 requireView().findViewById<RoundedButton>(R.id.howToClaim).visibility = View.GONE
             }

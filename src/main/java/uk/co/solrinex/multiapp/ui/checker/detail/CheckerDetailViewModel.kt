@@ -39,7 +39,7 @@ class CheckerDetailViewModel @Inject constructor(
         results: List<ResultWithBalls>
     ) {
         viewModelScope.launch {
-        Log.d("Deta", "${lottery.name()}, ${results.size}")
+        Log.d("Deta", "${lottery.name}, ${results.size}")
 
             loadData(ticket, lottery, results)
         }

@@ -71,7 +71,7 @@ class BallMatchAdapter(private val size: Int) : ResultBallAdapter() {
             ResultBallViewHolder(containerView), LayoutContainer {
 
         init {
-            containerView.resultBall.size = size
+            containerView.resultBall.setSize(size)
         }
 
         override fun bind(model: BallItem.IBallItem) {
@@ -84,12 +84,12 @@ class BallMatchAdapter(private val size: Int) : ResultBallAdapter() {
                             ?: item.ballId, item.value)
                 }
                 // The check mark shows only for a match outside editing.
-                containerView.resultBall.checked = item.match && !item.isEditing
+                containerView.resultBall.isChecked = item.match && !item.isEditing
             }
         }
 
         fun updateSize(size: Int) {
-            containerView.resultBall.size = size
+            containerView.resultBall.setSize(size)
         }
     }
 }

@@ -132,7 +132,7 @@ class UserTicketAdapter(
             balls.clear()
 
             // Remove any duplicates, ensure only one ball per result
-            val seen = HashSet<Pair<Int, Int?>>()
+            val seen = HashSet<Pair<Int, String?>>()
             // Drops repeated balls with the same set id and value, keeping the first, and writes
             // the result back into the model, so later binds see the deduplicated list.
             val balls = model.balls.filter { seen.add(Pair(it.ballId, it.value)) }

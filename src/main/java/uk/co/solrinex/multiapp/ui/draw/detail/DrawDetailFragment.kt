@@ -265,8 +265,8 @@ class DrawDetailFragment : DrawFragment<DrawDetailViewModel>(R.layout.fragment_d
     }
 
     override fun observeVm() {
-        vm.result.observe(this) { it: ResultDetailItem ->
-            bindDetail(it)
+        vm.result.observe(this) {
+            it?.let { bindDetail(it) }
         }
 
         vm.rafflesResults.observe(this) {
@@ -325,7 +325,7 @@ class DrawDetailFragment : DrawFragment<DrawDetailViewModel>(R.layout.fragment_d
         }
 
         // Only ever hides the button and never shows it again.
-        vm.isDisabled().observe(this) {
+        vm.isDisabled.observe(this) {
             if (it) requireView().findViewById<RoundedButton>(R.id.howToClaimButton).visibility =
                 View.GONE
         }
@@ -472,8 +472,8 @@ class DrawDetailFragment : DrawFragment<DrawDetailViewModel>(R.layout.fragment_d
             anyDecimalFraction
         ((requireView().findViewById<View>(R.id.prizeLayout)
             .findViewById<RecyclerView>(R.id.recycler).adapter as PrizeAdapter)).update(
-            currentPrizes, mergedPrizes, winnersItemOffset = winnersItemInset, showTotalWinners
-                    = hasLocalPrizes && !irishLiving, lottery.showPrizeFund && !irishLiving
+            currentPrizes, mergedPrizes, winnersColWidth = winnersItemInset, showWinnersCol
+                    = hasLocalPrizes && !irishLiving, showPrizeFundCol = lottery.showPrizeFund && !irishLiving
         )
         // update receives currentPrizes before it is cleared and refilled, so the adapter still
         // sees the previous rows next to the new ones.

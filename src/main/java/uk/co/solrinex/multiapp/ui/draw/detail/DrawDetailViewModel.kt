@@ -11,7 +11,7 @@ import java.util.Date
 import java.util.Locale
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import uk.co.solrinex.multiapp.R
+import uk.co.solrinex.R
 import uk.co.solrinex.multiapp.data.local.db.entities.ResultRaffleEntity
 import uk.co.solrinex.multiapp.data.local.db.views.ResultWithBalls
 import uk.co.solrinex.multiapp.data.local.prefs.AppPreferences
@@ -46,7 +46,7 @@ class DrawDetailViewModel @Inject constructor(
     val rafflePrizes: MutableLiveData<List<PrizeItem>?> = MutableLiveData()
     val childResults: MutableLiveData<List<ResultWithBalls>> = MutableLiveData()
     var advert =
-        HomeAdapterItem.BannerAdItem(viewType = 1, adUrl = "", source = "")
+        HomeAdapterItem.BannerAdItem(position = 1, url = "", source = "")
     val isDisabled: MutableLiveData<Boolean> = MutableLiveData()
 
     init {
@@ -163,7 +163,7 @@ class DrawDetailViewModel @Inject constructor(
             if (disabled) {
                 admobResult?.let {
                     advert = HomeAdapterItem.BannerAdItem(
-                        viewType = 1, adUrl = "", source = "admob"
+                        position = 1, url = "", source = "admob"
                     )
                 }
                 return@launch
@@ -182,7 +182,7 @@ class DrawDetailViewModel @Inject constructor(
             }
 
             advert = HomeAdapterItem.BannerAdItem(
-                viewType = 1, adUrl = url, source = source
+                position = 1, url = url, source = source
             )
         }
     }

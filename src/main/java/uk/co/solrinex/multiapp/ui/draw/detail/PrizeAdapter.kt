@@ -179,7 +179,7 @@ class PrizeAdapter (private val items: ArrayList<PrizeItem>, private val lottery
             totalWinners.layoutParams = totalWinners.layoutParams.apply { width = screenWidth }
 
             Log.d("WidthCalculations", "${totalTitle?.layoutParams?.width}, ${totalPrize?.layoutParams?.width}, ${totalLocalWinners?.layoutParams?.width}, ${totalPrizeFund?.layoutParams?.width}, ${totalWinners?.layoutParams?.width}, ${footerConstraint.layoutParams.width}")
-            Log.d("WidthCalculations", "${totalTitle?.isVisible}, ${totalPrize?.isVisible}, ${totalLocalWinners?.isVisible}, ${totalPrizeFund?.isVisible}, ${totalWinners?.isVisible}")
+            Log.d("WidthCalculations", "${totalTitle?.isVisible()}, ${totalPrize?.isVisible()}, ${totalLocalWinners?.isVisible()}, ${totalPrizeFund?.isVisible()}, ${totalWinners?.isVisible()}")
             Log.d("WidthCalculations", "${totalTitle?.text}, ${totalPrize?.text}, ${totalLocalWinners?.text}, ${totalPrizeFund?.text}, ${totalWinners?.text}")
 
         }

@@ -115,7 +115,7 @@ class NumberGeneratorHistoryFragment : BaseFragment<NumberGeneratorHistoryViewMo
 
     private val listener = object : OnSaveClick {
         override fun onClick(item: UserTicketItem.Generated) {
-            requireContext().showSaveGeneratedTicketDialog {
+            showSaveGeneratedTicketDialog(requireContext()) {
                 // A null name from the dialog keeps the ticket's current name. The reload then
                 // refreshes the list with the saved name.
                 vm.saveGeneratedTicket(item.id, it ?: item.name)
