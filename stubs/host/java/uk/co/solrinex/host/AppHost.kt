@@ -1,0 +1,88 @@
+// Host of a run (not the app's code): Robolectric stands in for the phone. This starts the stub
+// server from stubs/server, launches the app through its manifest's launcher, follows the activities
+// it starts and tells what the screen shows (text, and a PNG where the run asks for pictures).
+package uk.co.solrinex.host
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import java.io.File
+import java.nio.file.Paths
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import uk.co.solrinex.multiapp.LotteryResultsApp
+import uk.co.solrinex.stubserver.StubServer
+
+object AppHost {
+
+    /** The stub server, one for the whole run, at the port and with the data the build names. */
+    val server: StubServer by lazy {
+        StubServer.start(System.getProperty("stub.port", "8765").toInt(),
+            Paths.get(System.getProperty("stub.data", "stubs/server/data")))
+    }
+
+    val app: LotteryResultsApp
+        get() = RuntimeEnvironment.getApplication() as LotteryResultsApp
+
+    /** Runs the main looper until [condition] holds; the app's io and Room threads go on meanwhile. */
+    fun waitUntil(timeoutMs: Long = 15000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMs ms")
+            Thread.sleep(20)
+        }
+    }
+
+    /** Starts the app as the phone's launcher does, or with [intent] as another app hands it over. */
+    fun launch(intent: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!): Activity {
+        server
+        return start(intent)
+    }
+
+    /** The activity that [from] started last, brought up as the phone would; one that finishes at once hands on. */
+    fun follow(from: Activity): Activity =
+        start(shadowOf(from).nextStartedActivity ?: throw AssertionError("${from.javaClass.simpleName} started nothing"))
+
+    private fun start(intent: Intent): Activity {
+        @Suppress("UNCHECKED_CAST")
+        val activityClass = Class.forName(intent.component!!.className) as Class<Activity>
+        val activity = Robolectric.buildActivity(activityClass, intent).setup().get().also { waitUntil { true } }
+        return if (activity.isFinishing) follow(activity) else activity
+    }
+
+    /** The texts the screen shows, top to bottom. */
+    fun screenText(root: View): List<String> = when {
+        root.visibility != View.VISIBLE -> emptyList()
+        root is TextView -> listOf(root.text.toString()).filter { it.isNotBlank() }
+        root is ViewGroup -> (0 until root.childCount).flatMap { screenText(root.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Prints what [activity] shows under [title], and saves it as a PNG when the run names a folder. */
+    fun show(title: String, activity: Activity): List<String> {
+        val root = activity.window.decorView
+        val text = screenText(root)
+        println("== $title (${activity.javaClass.simpleName})")
+        text.forEach { println("   $it") }
+        System.getProperty("screenshots")?.let { folder ->
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            root.layout(0, 0, 1080, 1920)
+            val bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)
+            root.draw(Canvas(bitmap))
+            val file = File(folder, title.replace(Regex("\\W+"), "_") + ".png")
+            file.parentFile.mkdirs()
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            println("   (picture: $file)")
+        }
+        return text
+    }
+}
