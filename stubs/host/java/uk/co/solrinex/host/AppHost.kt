@@ -11,12 +11,17 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.nio.file.Paths
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import uk.co.solrinex.R
 import uk.co.solrinex.multiapp.LotteryResultsApp
+import uk.co.solrinex.multiapp.ui.main.MainActivityViewModel
 import uk.co.solrinex.stubserver.StubServer
 
 object AppHost {
@@ -39,6 +44,22 @@ object AppHost {
             if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMs ms")
             Thread.sleep(20)
         }
+    }
+
+    /**
+     * Runs the main screen [activity] until its data sync has ended (its strip hidden) and the
+     * results fetched after it are stored, then a little longer for the screens to show them.
+     */
+    fun waitForSync(activity: Activity, timeoutMs: Long = 60000) {
+        val main = activity as FragmentActivity
+        val lotteries = ViewModelProvider(main).get(MainActivityViewModel::class.java).lotteryRepository
+        waitUntil(timeoutMs) { main.supportFragmentManager.findFragmentById(R.id.fetchDataContainer)?.view?.visibility == View.GONE }
+        waitUntil(timeoutMs) {
+            lotteries.processingResults.value == false &&
+                lotteries.getIncompleteResults().subscribeOn(Schedulers.io()).blockingGet().isEmpty()
+        }
+        val settled = System.currentTimeMillis() + 500
+        waitUntil { System.currentTimeMillis() > settled }
     }
 
     /** Starts the app as the phone's launcher does, or with [intent] as another app hands it over. */

@@ -25,8 +25,7 @@ class StartApp {
             screen.findViewById<View>(R.id.skipNotifications).performClick()
             screen = AppHost.follow(screen)
         }
-        AppHost.waitUntil(60000) { screen.findViewById<View>(R.id.fetchDataContainer)?.let { container ->
-            AppHost.screenText(container).isEmpty() } ?: true }
+        AppHost.waitForSync(screen)
         AppHost.show("Home after the sync", screen)
     }
 }

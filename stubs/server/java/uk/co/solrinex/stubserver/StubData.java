@@ -34,9 +34,11 @@ final class StubData {
     /** Lotteries taken off the offer by a test, with their results. */
     private final Map<Long, JsonObject> removed = new HashMap<>();
     private long lastTime;
+    private final String dataLatestVersion;
 
     StubData(Path dir) throws IOException {
         settings = read(dir.resolve("settings.json")).getAsJsonObject();
+        dataLatestVersion = settings.get("latestVersion").getAsString();
         read(dir.resolve("lotteries.json")).getAsJsonArray().forEach(e -> lotteries.add(e.getAsJsonObject()));
         read(dir.resolve("results.json")).getAsJsonArray().forEach(e -> results.add(e.getAsJsonObject()));
         read(dir.resolve("ads.json")).getAsJsonArray().forEach(e -> ads.add(e.getAsJsonObject()));
@@ -56,11 +58,11 @@ final class StubData {
         return settings.get("secret").getAsString();
     }
 
+    /** The latest version is the data's own, or [version] when that is later. */
     synchronized void setMinimumVersion(String version) {
         settings.addProperty("minimumVersion", version);
-        if (compareVersions(version, settings.get("latestVersion").getAsString()) > 0) {
-            settings.addProperty("latestVersion", version);
-        }
+        settings.addProperty("latestVersion",
+                compareVersions(version, dataLatestVersion) > 0 ? version : dataLatestVersion);
     }
 
     synchronized void removeLottery(long id) {

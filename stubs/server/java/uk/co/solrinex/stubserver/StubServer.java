@@ -22,8 +22,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -37,38 +40,66 @@ import javax.crypto.spec.SecretKeySpec;
  *
  * <p>Hello carries the app's key encrypted in its "auth" header; the other calls send that key in
  * plain in their "key" header and are refused with 401 while the key is unknown.
+ *
+ * <p>Tests may change its data (minimum version, lotteries offered), take it down and back up,
+ * hold its results answers as a slow network would, and read the requests it got.
  */
 public final class StubServer {
 
     /** A push subscription of one token: alert [type] for [lotteryId] with its [value]. */
     public record Subscription(String type, long lotteryId, String value) {}
 
-    private final HttpServer server;
+    private final int port;
+    private HttpServer server;
     private final ExecutorService executor = Executors.newFixedThreadPool(4);
     private final StubData data;
     private final Set<String> keys = ConcurrentHashMap.newKeySet();
     private final Map<String, Map<String, Subscription>> subscriptions = new ConcurrentHashMap<>();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    /** Results answers wait while this is closed, as on a slow network. */
+    private volatile CountDownLatch resultsGate = new CountDownLatch(0);
+    /** Each request's path and query, in the order they came. */
+    private final List<String> requests = new CopyOnWriteArrayList<>();
 
     private StubServer(int port, Path dataDir) throws IOException {
         data = new StubData(dataDir);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", this::handle);
-        server.setExecutor(executor);
-        server.start();
+        this.port = port;
+        restart();
     }
 
     public static StubServer start(int port, Path dataDir) throws IOException {
         return new StubServer(port, dataDir);
     }
 
-    public void stop() {
+    /** Stops listening, as a server that is down, until {@link #restart()}. */
+    public synchronized void stop() {
         server.stop(0);
-        executor.shutdownNow();
+    }
+
+    /** Listens again on the same port, with the same data. */
+    public synchronized void restart() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        server.setExecutor(executor);
+        server.start();
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return port;
+    }
+
+    /** Holds the answers to results requests until {@link #releaseResults()}. */
+    public void holdResults() {
+        resultsGate = new CountDownLatch(1);
+    }
+
+    public void releaseResults() {
+        resultsGate.countDown();
+    }
+
+    /** The path and query of each request so far ("/results?ids=1,2"), oldest first. */
+    public List<String> requests() {
+        return new ArrayList<>(requests);
     }
 
     public List<Subscription> subscriptions(String token) {
@@ -100,6 +131,8 @@ public final class StubServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
+            String query = exchange.getRequestURI().getQuery();
+            requests.add(query == null ? path : path + "?" + query);
             Map<String, List<String>> params = parameters(exchange.getRequestURI().getRawQuery());
             if ("POST".equals(exchange.getRequestMethod())) {
                 parameters(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).forEach(
@@ -116,6 +149,7 @@ public final class StubServer {
             } else if (path.equals("/config")) {
                 json(exchange, data.config(ids(first(params, "ids"))));
             } else if (path.equals("/results")) {
+                resultsGate.await(30, TimeUnit.SECONDS);
                 json(exchange, data.results(ids(first(params, "ids"))));
             } else if (path.equals("/ticket")) {
                 String draws = first(params, "draws");
@@ -129,7 +163,7 @@ public final class StubServer {
             }
         } catch (IllegalArgumentException | NullPointerException e) {
             send(exchange, 400, "text/plain", "Bad request: " + e.getMessage());
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | InterruptedException e) {
             e.printStackTrace();
             send(exchange, 500, "text/plain", "Server error: " + e);
         }

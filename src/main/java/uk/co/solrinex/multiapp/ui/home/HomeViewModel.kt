@@ -6,6 +6,7 @@ import android.widget.Toast
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
@@ -52,6 +53,11 @@ class HomeViewModel @Inject constructor(
                     // nothing to do
                 },
                 { e -> Log.e("FetchError", "Error observing", e) })
+        )
+        // The results come after COMPLETE: reload when a batch is stored and when the last one is.
+        disposables.add(Observable.merge(lotteryRepository.resultUpdates, lotteryRepository.processingResults.skip(1).filter { !it })
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ loadData() }, { e -> Log.e("FetchError", "Error observing", e) })
         )
         loadData()
     }
