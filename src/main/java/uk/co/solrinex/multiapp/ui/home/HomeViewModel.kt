@@ -6,6 +6,7 @@ import android.widget.Toast
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
@@ -53,6 +54,10 @@ class HomeViewModel @Inject constructor(
                 },
                 { e -> Log.e("FetchError", "Error observing", e) })
         )
+        // The results are fetched after COMPLETE: each stored batch, and the end of them, reloads.
+        disposables.add(Observable.merge(lotteryRepository.resultUpdates, lotteryRepository.processingResults.skip(1).filter { !it })
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ loadData() }, { e -> Log.e("FetchError", "Error observing results", e) }))
         loadData()
     }
 
@@ -246,6 +251,7 @@ class HomeViewModel @Inject constructor(
 
     override fun onCleared() {
         Log.d("Back", "Disposing VM")
+        disposables.clear()
         super.onCleared()
     }
 }
