@@ -252,6 +252,7 @@ class HomeViewModel @Inject constructor(
 
     override fun onCleared() {
         Log.d("Back", "Disposing VM")
+        disposables.clear()
         super.onCleared()
     }
 }
