@@ -1,0 +1,159 @@
+package uk.co.solrinex.multiapp.ui.checker
+
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.EditText
+import android.widget.Switch
+import androidx.recyclerview.widget.RecyclerView
+import java.util.TimeZone
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import uk.co.solrinex.R
+import uk.co.solrinex.host.AppHost
+import uk.co.solrinex.multiapp.appDatabase
+import uk.co.solrinex.multiapp.data.model.lottery.Lottery
+import uk.co.solrinex.multiapp.ui.checker.main.LotteryCheckerAdapter
+import uk.co.solrinex.multiapp.ui.main.MainActivity
+
+/**
+ * The checker run from the app's start against the stub server, whose Powerball draws are
+ * Sat 1 Jun 2024 (14 8 32 25 36, Powerball 2) and Wed 29 May 2024 (65 17 69 20 68, Powerball 17).
+ */
+@RunWith(RobolectricTestRunner::class)
+class CheckerTest {
+    private val zone = TimeZone.getDefault()
+
+    /** A phone in Florida: draws fall on their days there. */
+    @Before
+    fun floridaTime() = TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"))
+
+    @After
+    fun restoreTime() = TimeZone.setDefault(zone)
+
+    /** Picks balls of one ball set (a row of the ball selection) by their values. */
+    private fun MainActivity.pick(row: Int, vararg values: Int) {
+        val balls = findViewById<RecyclerView>(R.id.selectionRecycler).row(row).findViewById<RecyclerView>(R.id.mainBallRecycler)
+        values.forEach { tap(balls.row(it - 1)) }
+    }
+
+    private fun MainActivity.checkerCards() = findViewById<RecyclerView>(R.id.checkerRecycler)
+
+    private fun MainActivity.ticketRow(card: Int = 0, ticket: Int = 0) =
+        checkerCards().row(card).findViewById<RecyclerView>(R.id.userTicketsRecycler).row(ticket)
+
+    /** Adds a Powerball ticket in the ball selection: the lottery picked in the carousel, 5 + 1 balls, not played on Wednesdays, a name. */
+    private fun MainActivity.addPowerballTicket(vararg main: Int, powerball: Int, name: String) {
+        tap(findViewById(R.id.addTicket))
+        findViewById<RecyclerView>(R.id.lotteriesCarousel).smoothScrollToPosition(1)
+        settle()
+        assertEquals("Add Powerball ticket", text(findViewById(R.id.title)).single())
+        val save = findViewById<View>(R.id.saveTicket)
+        pick(0, *main.take(3).toIntArray())
+        assertFalse("too few balls", save.isEnabled)
+        pick(0, *main.drop(3).toIntArray())
+        assertFalse("no Powerball", save.isEnabled)
+        pick(1, powerball)
+        val days = findViewById<RecyclerView>(R.id.dayFiltersRecyclerView)
+        assertEquals("Wednesday draw", text(days.row(1)).single())
+        tap(days.row(1).findViewById<Switch>(R.id.daySwitch))
+        findViewById<EditText>(R.id.ticketName).setText(name)
+        tap(save)
+    }
+
+    @Test
+    fun ticketAddedInBallSelectionIsCheckedAgainstEachRecentResult() {
+        val main = startSynced(Lottery.Florida, Lottery.Powerball)
+        main.openFromDrawer(R.id.checker)
+        main.addPowerballTicket(8, 14, 32, 65, 17, powerball = 2, name = "My numbers")
+
+        assertEquals(Lottery.Powerball, (main.checkerCards().adapter as LotteryCheckerAdapter).differ.currentList.single().lottery)
+        val card = main.checkerCards().row(0)
+        // The latest result first: 3 + Powerball wins.
+        assertEquals(listOf("8", "14", "25", "32", "36", "2", "2"), ballsShown(card.findViewById(R.id.resultBallRecycler)))
+        assertEquals(listOf("8*", "14*", "17", "32*", "65", "2*"), ballsShown(main.ticketRow()))
+        assertEquals(listOf("My numbers", "8", "14", "17", "32", "65", "2", "\$100*", "Full check"), text(main.ticketRow()))
+        tap(card.findViewById(R.id.previousResult))
+        assertEquals(listOf("17", "20", "65", "68", "69", "17", "2"), ballsShown(card.findViewById(R.id.resultBallRecycler)))
+        // 17 and 65 were drawn, but the ticket is not played on Wednesdays.
+        assertEquals(listOf("8", "14", "17", "32", "65", "2"), ballsShown(main.ticketRow()))
+        assertEquals(listOf("My numbers", "8", "14", "17", "32", "65", "2", "Not played on this draw day", "Full check"), text(main.ticketRow()))
+    }
+
+    @Test
+    fun ticketEditedAndDeleted() {
+        val main = startSynced(Lottery.Florida, Lottery.Powerball)
+        main.openFromDrawer(R.id.checker)
+        main.addPowerballTicket(8, 14, 32, 65, 17, powerball = 2, name = "My numbers")
+        tap(main.findViewById(R.id.editTickets))
+        tap(main.ticketRow().findViewById(R.id.editTicket))
+        assertEquals("Editing My numbers", text(main.findViewById(R.id.title)).single())
+        // Its balls are picked; one is dropped and another picked in its place.
+        main.pick(0, 65, 25)
+        main.findViewById<EditText>(R.id.ticketName).setText("Edited")
+        tap(main.findViewById(R.id.saveTicket))
+        tap(main.findViewById(R.id.editTickets))
+        assertEquals(listOf("8*", "14*", "17", "25*", "32*", "2*"), ballsShown(main.ticketRow()))
+        assertEquals(listOf("Edited", "8", "14", "17", "25", "32", "2", "\$50,000*", "Full check"), text(main.ticketRow()))
+
+        tap(main.findViewById(R.id.editTickets))
+        tap(main.ticketRow().findViewById(R.id.deleteTicket))
+        assertEquals(0, main.checkerCards().adapter!!.itemCount)
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.noTickets).visibility)
+        val db = appDatabase()
+        assertTrue(db.userTicketDao().getTickets().isEmpty())
+        db.close()
+    }
+
+    /** Each draw of a check, newest first: its date, the prize the ticket won there, and the drawn balls with the matches ticked. */
+    private fun MainActivity.drawsChecked(): List<List<String>> {
+        val draws = findViewById<RecyclerView>(R.id.drawRecycler)
+        return (0 until draws.adapter!!.itemCount).map { draws.row(it) }.map {
+            text(it.findViewById(R.id.drawDate)) + text(it.findViewById(R.id.drawPrize)) + ballsShown(it)
+        }
+    }
+
+    private val saturdayWin = listOf("Saturday 1 June 2024", "\$100", "8*", "14*", "25", "32*", "36", "2*", "2")
+    private val wednesdayLoss = listOf("Wednesday 29 May 2024", "17*", "20", "65*", "68", "69", "17", "2")
+    private val wednesdayNotPlayed = listOf("Wednesday 29 May 2024", "Not played on this draw day", "17*", "20", "65*", "68", "69", "17", "2")
+
+    @Test
+    fun fullCheckListsEveryStoredDrawAndFiltersWinning() {
+        val main = startSynced(Lottery.Florida, Lottery.Powerball)
+        main.openFromDrawer(R.id.checker)
+        main.addPowerballTicket(8, 14, 32, 65, 17, powerball = 2, name = "My numbers")
+        tap(main.ticketRow().findViewById(R.id.fullCheck))
+        assertEquals(listOf("My numbers"), text(main.findViewById(R.id.ticketName)))
+        assertEquals(listOf(saturdayWin, wednesdayNotPlayed), main.drawsChecked())
+        tap(main.findViewById(R.id.toggleWinningResults))
+        assertEquals(listOf(saturdayWin), main.drawsChecked())
+        tap(main.findViewById(R.id.toggleWinningResults))
+        assertEquals(2, main.drawsChecked().size)
+    }
+
+    @Test
+    fun quickCheckShowsMatchesAndPrizesOfUnsavedNumbers() {
+        startSynced(Lottery.Florida, Lottery.Powerball)
+        // A ticket's code scanned later opens the app on its check, which offers a quick check.
+        val scanned = "http://127.0.0.1:${System.getProperty("stub.port")}/ticket?lottery=646&line=1,2,3,4,5-6"
+        val main = AppHost.launch(Intent(Intent.ACTION_VIEW, Uri.parse(scanned)).setClass(AppHost.app, MainActivity::class.java)) as MainActivity
+        settle()
+        tap(main.findViewById(R.id.quickCheck))
+        main.findViewById<RecyclerView>(R.id.lotteriesCarousel).smoothScrollToPosition(1)
+        settle()
+        main.pick(0, 8, 14, 32, 65, 17)
+        main.pick(1, 2)
+        tap(main.findViewById(R.id.saveTicket))
+        assertEquals(listOf("My Powerball ticket"), text(main.findViewById(R.id.ticketName)))
+        assertEquals(listOf(saturdayWin, wednesdayLoss), main.drawsChecked())
+        val db = appDatabase()
+        assertTrue(db.userTicketDao().getTickets().isEmpty())
+        db.close()
+    }
+}
