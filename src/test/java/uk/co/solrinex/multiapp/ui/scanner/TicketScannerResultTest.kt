@@ -62,7 +62,7 @@ class TicketScannerResultTest {
             listText(list))
         assertEquals(View.GONE, screen.findViewById<View>(R.id.error).visibility)
         assertEquals(listOf("4", "10", "21", "26", "4", "6", "16", "28", "36", "37"), checkedBalls(list))
-        assertEquals(listOf(adPage("s1")), loadedPages(screen))
+        waitUntil { loadedPages(screen) == listOf(adPage("s1")) }
     }
 
     @Test

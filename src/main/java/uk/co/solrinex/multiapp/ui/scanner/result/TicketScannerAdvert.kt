@@ -13,12 +13,14 @@ suspend fun loadAdvertCoroutine(repo: HelloRepository, vm: TicketScannerResultVi
     val admob = adRepository.getAdMob()
     if (repo.isDisabled()) {
         if (admob != null) vm.advert = HomeAdapterItem.BannerAdItem(1, "", "admob")
-        return
+    } else {
+        val ad = adRepository.getScannerAd()
+        vm.advert = HomeAdapterItem.BannerAdItem(
+            1,
+            ad?.url ?: "",
+            if (ad != null) ad.source ?: "" else if (admob != null) "admob" else ""
+        )
     }
-    val ad = adRepository.getScannerAd()
-    vm.advert = HomeAdapterItem.BannerAdItem(
-        1,
-        ad?.url ?: "",
-        if (ad != null) ad.source ?: "" else if (admob != null) "admob" else ""
-    )
+    // The screen reads the banner when the check's outcome arrives: one that came first is shown again.
+    vm.result.value?.let { vm.result.value = it }
 }
