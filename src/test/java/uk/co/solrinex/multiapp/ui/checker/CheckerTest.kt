@@ -17,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import uk.co.solrinex.R
 import uk.co.solrinex.host.AppHost
+import uk.co.solrinex.host.AppHost.waitUntil
 import uk.co.solrinex.multiapp.appDatabase
 import uk.co.solrinex.multiapp.data.model.lottery.Lottery
 import uk.co.solrinex.multiapp.ui.checker.main.LotteryCheckerAdapter
@@ -65,6 +66,8 @@ class CheckerTest {
         tap(days.row(1).findViewById<Switch>(R.id.daySwitch))
         findViewById<EditText>(R.id.ticketName).setText(name)
         tap(save)
+        // The checker's carousel settles on the latest Powerball draw.
+        waitUntil { ballsShown(checkerCards().row(0).findViewById(R.id.resultBallRecycler)) == listOf("8", "14", "25", "32", "36", "2", "2") }
     }
 
     @Test
@@ -76,7 +79,6 @@ class CheckerTest {
         assertEquals(Lottery.Powerball, (main.checkerCards().adapter as LotteryCheckerAdapter).differ.currentList.single().lottery)
         val card = main.checkerCards().row(0)
         // The latest result first: 3 + Powerball wins.
-        assertEquals(listOf("8", "14", "25", "32", "36", "2", "2"), ballsShown(card.findViewById(R.id.resultBallRecycler)))
         assertEquals(listOf("8*", "14*", "17", "32*", "65", "2*"), ballsShown(main.ticketRow()))
         assertEquals(listOf("My numbers", "8", "14", "17", "32", "65", "2", "\$100*", "Full check"), text(main.ticketRow()))
         tap(card.findViewById(R.id.previousResult))

@@ -52,7 +52,9 @@ class HomeTest {
             assertTrue(text.contains(main.getString(R.string.screens_mainResults_noResultYet)))
             assertTrue(text.contains("Results are checked against the official draws"))
 
+            // the rows shown now, not those still fading out after the results replaced them
             val holders = (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }
+                .filter { it.adapterPosition != RecyclerView.NO_POSITION }
             assertEquals(listOf(Lottery.Florida, Lottery.FloridaFantasy5),
                 holders.filterIsInstance<LatestResultViewHolderProvider>().map { it.resultModel!!.lottery })
             assertEquals(listOf(Lottery.Florida.getLogo(), Lottery.FloridaFantasy5.getLogo()),
