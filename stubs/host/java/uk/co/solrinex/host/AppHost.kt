@@ -87,23 +87,31 @@ object AppHost {
         else -> emptyList()
     }
 
-    /** Prints what [activity] shows under [title], and saves it as a PNG when the run names a folder. */
+    /**
+     * Prints what [activity] shows under [title]; where the run names a folder for pictures, the
+     * screen is first laid out as a 1080 x 1920 phone's and saved there as a PNG.
+     */
     fun show(title: String, activity: Activity): List<String> {
         val root = activity.window.decorView
+        val picture = System.getProperty("screenshots")?.let { folder ->
+            // twice: lists inside lists ask for a second pass once the first has placed them
+            repeat(2) {
+                root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+                root.layout(0, 0, 1080, 1920)
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+            val bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)
+            root.draw(Canvas(bitmap))
+            File(folder, title.replace(Regex("\\W+"), "_") + ".png").also { file ->
+                file.parentFile.mkdirs()
+                file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            }
+        }
         val text = screenText(root)
         println("== $title (${activity.javaClass.simpleName})")
         text.forEach { println("   $it") }
-        System.getProperty("screenshots")?.let { folder ->
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-            root.layout(0, 0, 1080, 1920)
-            val bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)
-            root.draw(Canvas(bitmap))
-            val file = File(folder, title.replace(Regex("\\W+"), "_") + ".png")
-            file.parentFile.mkdirs()
-            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-            println("   (picture: $file)")
-        }
+        picture?.let { println("   (picture: $it)") }
         return text
     }
 }
