@@ -86,8 +86,7 @@ class HomeFragment : BaseFragment<HomeViewModel>(R.layout.fragment_home) {
                 {
                     // The refresh spinner stops on every status. Only COMPLETE reloads the
                     // lotteries.
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)?.isRefreshing =
-                        false
+                    view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)?.isRefreshing = false
                     if (it == FetchDataViewModel.FetchDataStatus.COMPLETE) {
                         (requireActivity() as? MainActivity)?.reloadMyLotteries()
                     }

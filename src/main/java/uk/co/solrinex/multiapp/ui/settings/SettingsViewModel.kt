@@ -21,7 +21,7 @@ class SettingsViewModel @Inject constructor(
         viewModelScope.launch {
             model.value = Model(
                 languageSelected = AppPreferences.selectedLanguage,
-                lotteriesSelected = lotteryRepository.getAllIncluded().size,
+                lotteriesSelected = AppPreferences.selectedLotteries.size,
                 installReference = AppPreferences.installReference
             )
         }
