@@ -26,18 +26,10 @@ import uk.co.solrinex.stubserver.StubServer
 
 object AppHost {
 
-    private var running: StubServer? = null
-
-    /** The stub server, one at a time for the whole run, at the port and with the data the build names. */
-    val server: StubServer
-        get() = running ?: StubServer.start(System.getProperty("stub.port", "8765").toInt(),
-            Paths.get(System.getProperty("stub.data", "stubs/server/data"))).also { running = it }
-
-    /** Runs [block] while the server is down, as when the phone is offline; a new server starts after it. */
-    fun whileServerDown(block: () -> Unit) {
-        server.stop()
-        running = null
-        try { block() } finally { server }
+    /** The stub server, one for the whole run, at the port and with the data the build names. */
+    val server: StubServer by lazy {
+        StubServer.start(System.getProperty("stub.port", "8765").toInt(),
+            Paths.get(System.getProperty("stub.data", "stubs/server/data")))
     }
 
     val app: LotteryResultsApp

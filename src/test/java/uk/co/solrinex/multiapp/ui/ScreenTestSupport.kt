@@ -3,11 +3,16 @@ package uk.co.solrinex.multiapp.ui
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.ImageView
 import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.navigation.NavigationView
 import org.robolectric.Shadows.shadowOf
 import uk.co.solrinex.R
 import uk.co.solrinex.host.AppHost
+import uk.co.solrinex.host.AppHost.screenText
+import uk.co.solrinex.host.AppHost.waitUntil
 import uk.co.solrinex.multiapp.appDatabase
 import uk.co.solrinex.multiapp.completeOnboarding
 import uk.co.solrinex.multiapp.data.model.lottery.Lottery
@@ -48,3 +53,32 @@ fun loadedPages(root: View): List<String> = when {
 
 /** The address the stub server serves ad [position] at. */
 fun adPage(position: String) = "http://127.0.0.1:${AppHost.server.port()}/ad/$position"
+
+/** Does [action], which brings up another screen in the main screen, and gives that screen once it shows. */
+fun MainActivity.opens(action: () -> Unit): View {
+    val screens = (supportFragmentManager.findFragmentById(R.id.navHost) as NavHostFragment).childFragmentManager
+    val before = screens.primaryNavigationFragment
+    action()
+    waitUntil { screens.primaryNavigationFragment.let { it !== before && it?.view != null } }
+    return screens.primaryNavigationFragment!!.requireView()
+}
+
+/** Opens [destination] as a tap on its entry in the drawer does. */
+fun MainActivity.openFromDrawer(destination: Int): View =
+    opens { findViewById<NavigationView>(R.id.navigationView).menu.performIdentifierAction(destination, 0) }
+
+/** The row of this list that shows [text]. */
+fun RecyclerView.row(text: String): View =
+    (0 until childCount).map { getChildAt(it) }.first { text in screenText(it) }
+
+/** The logos of the lotteries that Home shows, top to bottom. */
+fun MainActivity.homeLogos(): List<Int> {
+    val logos = Lottery.values().map { it.getLogo() }
+    fun images(view: View): List<ImageView> = when (view) {
+        is ImageView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { images(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+    return images(findViewById(R.id.homeRecycler)).mapNotNull { it.drawable }
+        .map { shadowOf(it).createdFromResId }.filter { it in logos }
+}

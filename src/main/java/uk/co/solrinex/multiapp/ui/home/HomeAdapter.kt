@@ -163,7 +163,7 @@ class HomeAdapter(val activity: FragmentActivity?, private val items: ArrayList<
             return when (oldItem.type) {
                 HomeItemType.TICKET_SCANNER -> true
                 HomeItemType.MESSAGE -> oldItem.messageItem?.message == newItem.messageItem?.message
-                HomeItemType.PLACEHOLDER -> true
+                HomeItemType.PLACEHOLDER -> oldItem.placeholderItem == newItem.placeholderItem
                 // A result is always reported as changed, so getChangePayload runs for it. The
                 // payload set may be empty if no field differs.
                 HomeItemType.RESULT -> false

@@ -21,6 +21,8 @@ import uk.co.solrinex.host.AppHost.waitUntil
 import uk.co.solrinex.multiapp.appDatabase
 import uk.co.solrinex.multiapp.data.model.lottery.Lottery
 import uk.co.solrinex.multiapp.ui.checker.main.LotteryCheckerAdapter
+import uk.co.solrinex.multiapp.ui.launchSynced
+import uk.co.solrinex.multiapp.ui.openFromDrawer
 import uk.co.solrinex.multiapp.ui.main.MainActivity
 
 /**
@@ -72,8 +74,9 @@ class CheckerTest {
 
     @Test
     fun ticketAddedInBallSelectionIsCheckedAgainstEachRecentResult() {
-        val main = startSynced(Lottery.Florida, Lottery.Powerball)
+        val main = launchSynced(Lottery.Florida, Lottery.Powerball)
         main.openFromDrawer(R.id.checker)
+        settle()
         main.addPowerballTicket(8, 14, 32, 65, 17, powerball = 2, name = "My numbers")
 
         assertEquals(Lottery.Powerball, (main.checkerCards().adapter as LotteryCheckerAdapter).differ.currentList.single().lottery)
@@ -90,8 +93,9 @@ class CheckerTest {
 
     @Test
     fun ticketEditedAndDeleted() {
-        val main = startSynced(Lottery.Florida, Lottery.Powerball)
+        val main = launchSynced(Lottery.Florida, Lottery.Powerball)
         main.openFromDrawer(R.id.checker)
+        settle()
         main.addPowerballTicket(8, 14, 32, 65, 17, powerball = 2, name = "My numbers")
         tap(main.findViewById(R.id.editTickets))
         tap(main.ticketRow().findViewById(R.id.editTicket))
@@ -127,8 +131,9 @@ class CheckerTest {
 
     @Test
     fun fullCheckListsEveryStoredDrawAndFiltersWinning() {
-        val main = startSynced(Lottery.Florida, Lottery.Powerball)
+        val main = launchSynced(Lottery.Florida, Lottery.Powerball)
         main.openFromDrawer(R.id.checker)
+        settle()
         main.addPowerballTicket(8, 14, 32, 65, 17, powerball = 2, name = "My numbers")
         tap(main.ticketRow().findViewById(R.id.fullCheck))
         assertEquals(listOf("My numbers"), text(main.findViewById(R.id.ticketName)))
@@ -141,7 +146,7 @@ class CheckerTest {
 
     @Test
     fun quickCheckShowsMatchesAndPrizesOfUnsavedNumbers() {
-        startSynced(Lottery.Florida, Lottery.Powerball)
+        launchSynced(Lottery.Florida, Lottery.Powerball)
         // A ticket's code scanned later opens the app on its check, which offers a quick check.
         val scanned = "http://127.0.0.1:${System.getProperty("stub.port")}/ticket?lottery=646&line=1,2,3,4,5-6"
         val main = AppHost.launch(Intent(Intent.ACTION_VIEW, Uri.parse(scanned)).setClass(AppHost.app, MainActivity::class.java)) as MainActivity

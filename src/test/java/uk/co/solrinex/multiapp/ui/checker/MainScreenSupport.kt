@@ -1,47 +1,20 @@
 package uk.co.solrinex.multiapp.ui.checker
 
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.navigation.NavigationView
 import java.time.Duration
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
-import uk.co.solrinex.R
 import uk.co.solrinex.host.AppHost
-import uk.co.solrinex.host.AppHost.waitUntil
-import uk.co.solrinex.multiapp.appDatabase
-import uk.co.solrinex.multiapp.completeOnboarding
-import uk.co.solrinex.multiapp.data.model.lottery.Lottery
 import uk.co.solrinex.multiapp.ui.common.widgets.Ball
-import uk.co.solrinex.multiapp.ui.main.MainActivity
-
-/**
- * The app started on its main screen (by the launcher, or by [intent]) after onboarding chose
- * [lotteries] and the sync stored their results.
- */
-fun startSynced(vararg lotteries: Lottery, intent: Intent? = null): MainActivity {
-    completeOnboarding(*lotteries)
-    val main = (if (intent == null) AppHost.launch() else AppHost.launch(intent.setClass(AppHost.app, MainActivity::class.java))) as MainActivity
-    val db = appDatabase()
-    waitUntil(60000) { runCatching { db.resultDao().getIncompleteResults().blockingGet().isEmpty() &&
-        lotteries.all { db.resultDao().getDrawHistory(it.id).isNotEmpty() } }.getOrDefault(false) }
-    db.close()
-    return main
-}
 
 /** Lets the main looper run for a second (layout, animations, posted work) as on a phone, or until [done]. */
 fun settle(done: () -> Boolean = { false }) = repeat(10) {
     if (done()) return
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
     Thread.sleep(20)
-}
-
-fun MainActivity.openFromDrawer(destination: Int) {
-    findViewById<NavigationView>(R.id.navigationView).menu.performIdentifierAction(destination, 0)
-    settle()
 }
 
 /** A user's tap: only an enabled view takes it. */

@@ -106,7 +106,8 @@ class NotificationsTest {
             subscriptions().toSet()
         )
 
-        AppHost.whileServerDown {
+        AppHost.server.stop()
+        try {
             val error = main.getString(R.string.screens_notifications_errorMessage)
             fun failed() = waitUntil {
                 ShadowAlertDialog.getLatestAlertDialog()?.let { it.isShowing && shadowOf(it).message == error } == true
@@ -120,6 +121,8 @@ class NotificationsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
             failed()
             assertFalse((days.row("Saturday draw") as CheckBox).isChecked)
+        } finally {
+            AppHost.server.restart()
         }
 
         val back = main.opens { main.onBackPressed() }.findViewById<RecyclerView>(R.id.notificationsRecycler)

@@ -17,12 +17,12 @@ import uk.co.solrinex.R
 import uk.co.solrinex.multiapp.appDatabase
 import uk.co.solrinex.multiapp.data.local.db.views.UserTicketWithBalls
 import uk.co.solrinex.multiapp.data.model.lottery.Lottery
-import uk.co.solrinex.multiapp.ui.checker.openFromDrawer
 import uk.co.solrinex.multiapp.ui.checker.row
 import uk.co.solrinex.multiapp.ui.checker.settle
-import uk.co.solrinex.multiapp.ui.checker.startSynced
 import uk.co.solrinex.multiapp.ui.checker.tap
 import uk.co.solrinex.multiapp.ui.checker.text
+import uk.co.solrinex.multiapp.ui.launchSynced
+import uk.co.solrinex.multiapp.ui.openFromDrawer
 import uk.co.solrinex.multiapp.ui.main.MainActivity
 
 /** The number generator and its history, run from the app's start against the stub server. */
@@ -31,8 +31,9 @@ class NumberGeneratorTest {
 
     /** Opens the generator on Powerball, picked in the carousel. */
     private fun startOnPowerball(): MainActivity {
-        val main = startSynced(Lottery.Florida, Lottery.Powerball)
+        val main = launchSynced(Lottery.Florida, Lottery.Powerball)
         main.openFromDrawer(R.id.numberGenerator)
+        settle()
         main.findViewById<RecyclerView>(R.id.lotteriesCarousel).smoothScrollToPosition(1)
         settle()
         assertEquals("Powerball number generator", text(main.findViewById(R.id.title)).single())
@@ -85,6 +86,7 @@ class NumberGeneratorTest {
         assertEquals(listOf(second.userTicket.ogName, true), listOf(second.userTicket.name, second.userTicket.savedToChecker))
 
         main.openFromDrawer(R.id.checker)
+        settle()
         val tickets = main.findViewById<RecyclerView>(R.id.checkerRecycler).row(0).findViewById<RecyclerView>(R.id.userTicketsRecycler)
         assertEquals(listOf("Lucky", second.userTicket.ogName), (0..1).map { text(tickets.row(it)).first() })
     }
