@@ -72,12 +72,18 @@ class CheckerTest {
         waitUntil { ballsShown(checkerCards().row(0).findViewById(R.id.resultBallRecycler)) == listOf("8", "14", "25", "32", "36", "2", "2") }
     }
 
-    @Test
-    fun ticketAddedInBallSelectionIsCheckedAgainstEachRecentResult() {
+    /** The app synced with Florida Lotto and Powerball, on its checker, where "My numbers" was added for Powerball. */
+    private fun checkerWithMyNumbers(): MainActivity {
         val main = launchSynced(Lottery.Florida, Lottery.Powerball)
         main.openFromDrawer(R.id.checker)
         settle()
         main.addPowerballTicket(8, 14, 32, 65, 17, powerball = 2, name = "My numbers")
+        return main
+    }
+
+    @Test
+    fun ticketAddedInBallSelectionIsCheckedAgainstEachRecentResult() {
+        val main = checkerWithMyNumbers()
 
         assertEquals(Lottery.Powerball, (main.checkerCards().adapter as LotteryCheckerAdapter).differ.currentList.single().lottery)
         val card = main.checkerCards().row(0)
@@ -93,10 +99,7 @@ class CheckerTest {
 
     @Test
     fun ticketEditedAndDeleted() {
-        val main = launchSynced(Lottery.Florida, Lottery.Powerball)
-        main.openFromDrawer(R.id.checker)
-        settle()
-        main.addPowerballTicket(8, 14, 32, 65, 17, powerball = 2, name = "My numbers")
+        val main = checkerWithMyNumbers()
         tap(main.findViewById(R.id.editTickets))
         tap(main.ticketRow().findViewById(R.id.editTicket))
         assertEquals("Editing My numbers", text(main.findViewById(R.id.title)).single())
@@ -131,10 +134,7 @@ class CheckerTest {
 
     @Test
     fun fullCheckListsEveryStoredDrawAndFiltersWinning() {
-        val main = launchSynced(Lottery.Florida, Lottery.Powerball)
-        main.openFromDrawer(R.id.checker)
-        settle()
-        main.addPowerballTicket(8, 14, 32, 65, 17, powerball = 2, name = "My numbers")
+        val main = checkerWithMyNumbers()
         tap(main.ticketRow().findViewById(R.id.fullCheck))
         assertEquals(listOf("My numbers"), text(main.findViewById(R.id.ticketName)))
         assertEquals(listOf(saturdayWin, wednesdayNotPlayed), main.drawsChecked())
