@@ -5,6 +5,7 @@ package uk.co.solrinex.host
 
 import android.app.Activity
 import android.content.Intent
+import android.database.sqlite.SQLiteDatabaseLockedException
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -35,12 +36,15 @@ object AppHost {
     val app: LotteryResultsApp
         get() = RuntimeEnvironment.getApplication() as LotteryResultsApp
 
-    /** Runs the main looper until [condition] holds; the app's io and Room threads go on meanwhile. */
+    /**
+     * Runs the main looper until [condition] holds; the app's io and Room threads go on meanwhile.
+     * A read that finds the database locked by the app's write past SQLite's busy timeout counts as not yet.
+     */
     fun waitUntil(timeoutMs: Long = 15000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
+            if (try { condition() } catch (locked: SQLiteDatabaseLockedException) { false }) return
             if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMs ms")
             Thread.sleep(20)
         }

@@ -29,11 +29,11 @@ class AppStartTest {
     @Test
     fun afterOnboardingTheMainScreenOpensOnHomeAndSyncsWithTheServer() {
         completeOnboarding(Lottery.Florida, Lottery.Powerball)
+        val db = appDatabase().apply { openHelper.writableDatabase }
         val screen = AppHost.launch() as MainActivity
         val navHost = screen.supportFragmentManager.findFragmentById(R.id.navHost) as NavHostFragment
         assertEquals(R.id.home, navHost.navController.currentDestination?.id)
         assertTrue(screen.supportFragmentManager.findFragmentById(R.id.fetchDataContainer) is FetchDataFragment)
-        val db = appDatabase()
         AppHost.waitUntil { db.helloDao().get()?.timestamp != null }
         db.close()
     }
