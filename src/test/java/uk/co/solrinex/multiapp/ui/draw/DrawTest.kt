@@ -96,5 +96,9 @@ class DrawTest {
         // no prizes for Florida: the default country's are listed, without a Florida winners column
         assertTrue(text.containsAll(listOf("\$2,750,000", "Match 5 + XTRA", "\$9,000")))
         assertFalse(text.contains("Winners (Florida)"))
+        // the prize table (at most 4 columns) is laid out as wide as the screen
+        val width = main.resources.displayMetrics.widthPixels
+        assertEquals(listOf(width, width), listOf(lotto.findViewById<View>(R.id.prizeHeader),
+            lotto.findViewById<RecyclerView>(R.id.recycler).getChildAt(0)).map { it.width })
     }
 }

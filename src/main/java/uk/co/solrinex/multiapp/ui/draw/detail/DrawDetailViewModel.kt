@@ -10,6 +10,7 @@ import java.text.NumberFormat
 import java.util.Date
 import java.util.Locale
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import uk.co.solrinex.R
 import uk.co.solrinex.multiapp.data.local.db.entities.ResultRaffleEntity
@@ -49,9 +50,7 @@ class DrawDetailViewModel @Inject constructor(
         HomeAdapterItem.BannerAdItem(position = 1, url = "", source = "")
     val isDisabled: MutableLiveData<Boolean> = MutableLiveData()
 
-    init {
-        loadAdvert(helloRepository)
-    }
+    private val advertLoad = loadAdvert(helloRepository)
 
     fun loadData(lottery: Lottery, resultId: Long, revisionId: Long) {
         viewModelScope.launch {
@@ -136,6 +135,8 @@ class DrawDetailViewModel @Inject constructor(
                 )
             }
 
+            // the detail binds the banner once, so it waits for the advert
+            advertLoad.join()
             result.postValue(
                 ResultDetailItem(
                     lottery,
@@ -152,11 +153,11 @@ class DrawDetailViewModel @Inject constructor(
     }
 
     /**
-     * advert is a plain var set later from a coroutine, so readers see its default until this
+     * advert is a plain var set later from a coroutine; loadData posts the result only after this
      * finishes. When disabled, only an admob source with an empty URL can be set.
      */
-    fun loadAdvert(repo: HelloRepository) {
-        viewModelScope.launch {
+    fun loadAdvert(repo: HelloRepository): Job {
+        return viewModelScope.launch {
             val admobResult = adRepository.getAdMob()
 
             val disabled = repo.isDisabled()
