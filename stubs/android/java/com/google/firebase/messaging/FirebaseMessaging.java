@@ -1,3 +1,9 @@
+/*
+ * Stand-in for Firebase Cloud Messaging, whose push service can't be had here: no message is ever
+ * delivered. It keeps the one thing the app asks of it, the push token of this install: made
+ * (random) on the first call, kept in the app's private preferences and handed back on every
+ * later call, through a Task as the real library does.
+ */
 package com.google.firebase.messaging;
 
 import android.content.Context;
@@ -8,12 +14,6 @@ import java.util.UUID;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-/**
- * Stand-in for Firebase Cloud Messaging, whose push service can't be had here: no message is ever
- * delivered. It keeps the one thing the app asks of it, the push token of this install: made
- * (random) on the first call, kept in the app's private preferences and handed back on every
- * later call, through a {@link Task} as the real library does.
- */
 public class FirebaseMessaging {
 
     private static final String PREFERENCES = "firebase_messaging";

@@ -14,12 +14,15 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.nio.file.Paths
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.config.ConfigurationRegistry
 import uk.co.solrinex.R
 import uk.co.solrinex.multiapp.LotteryResultsApp
 import uk.co.solrinex.multiapp.ui.main.MainActivityViewModel
@@ -51,13 +54,18 @@ object AppHost {
     }
 
     /**
-     * Runs the main screen [activity] until its data sync has ended (its strip hidden) and the
-     * results fetched after it are stored, then a little longer for the screens to show them.
+     * Runs the main screen [activity] until its data sync has ended (its strip hidden, or showing
+     * the failure) and the results fetched after it are stored, then a little longer for the screens
+     * to show them.
      */
     fun waitForSync(activity: Activity, timeoutMs: Long = 60000) {
         val main = activity as FragmentActivity
         val lotteries = ViewModelProvider(main).get(MainActivityViewModel::class.java).lotteryRepository
-        waitUntil(timeoutMs) { main.supportFragmentManager.findFragmentById(R.id.fetchDataContainer)?.view?.visibility == View.GONE }
+        val failed = main.getString(R.string.fetchData_error)
+        waitUntil(timeoutMs) {
+            main.supportFragmentManager.findFragmentById(R.id.fetchDataContainer)?.view
+                ?.let { it.visibility == View.GONE || it.findViewById<TextView>(R.id.fetchStatus).text.toString() == failed } == true
+        }
         waitUntil(timeoutMs) {
             lotteries.processingResults.value == false &&
                 lotteries.getIncompleteResults().subscribeOn(Schedulers.io()).blockingGet().isEmpty()
@@ -83,6 +91,24 @@ object AppHost {
         return if (activity.isFinishing) follow(activity) else activity
     }
 
+    /** Shows [activity] under [title], then scrolls its list down a window at a time, as a reader would, showing each. */
+    fun showScrolling(title: String, activity: Activity) {
+        show(title, activity)
+        val list = verticalList(activity.window.decorView) ?: return
+        var page = 1
+        while (list.canScrollVertically(1) && page < 20) {
+            list.scrollBy(0, list.height)
+            waitUntil { true }
+            show("$title, page ${++page}", activity)
+        }
+    }
+
+    private fun verticalList(view: View): RecyclerView? = when {
+        view is RecyclerView && view.canScrollVertically(1) -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { verticalList(view.getChildAt(it)) }
+        else -> null
+    }
+
     /** The texts the screen shows, top to bottom. */
     fun screenText(root: View): List<String> = when {
         root.visibility != View.VISIBLE -> emptyList()
@@ -92,20 +118,16 @@ object AppHost {
     }
 
     /**
-     * Prints what [activity] shows under [title]; where the run names a folder for pictures, the
-     * screen is first laid out as a 1080 x 1920 phone's and saved there as a PNG.
+     * Prints what [activity] shows under [title]; where the run draws for real (native graphics) and
+     * names a folder for pictures, the window is drawn as it is, at its own size, and saved there as
+     * a PNG.
      */
     fun show(title: String, activity: Activity): List<String> {
         val root = activity.window.decorView
-        val picture = System.getProperty("screenshots")?.let { folder ->
-            // twice: lists inside lists ask for a second pass once the first has placed them
-            repeat(2) {
-                root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-                root.layout(0, 0, 1080, 1920)
-                shadowOf(Looper.getMainLooper()).idle()
-            }
-            val bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)
+        val native = ConfigurationRegistry.get(GraphicsMode.Mode::class.java) == GraphicsMode.Mode.NATIVE
+        val picture = System.getProperty("screenshots")?.takeIf { native }?.let { folder ->
+            shadowOf(Looper.getMainLooper()).idle()
+            val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
             root.draw(Canvas(bitmap))
             File(folder, title.replace(Regex("\\W+"), "_") + ".png").also { file ->
                 file.parentFile.mkdirs()

@@ -7,6 +7,7 @@ import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.navigation.NavigationView
 import org.robolectric.Shadows.shadowOf
 import uk.co.solrinex.R
@@ -66,6 +67,13 @@ fun MainActivity.opens(action: () -> Unit): View {
 /** Opens [destination] as a tap on its entry in the drawer does. */
 fun MainActivity.openFromDrawer(destination: Int): View =
     opens { findViewById<NavigationView>(R.id.navigationView).menu.performIdentifierAction(destination, 0) }
+
+/** Pulls Home down: shows the spinner and calls the layout's refresh listener (done here by hand: no frames are drawn). */
+fun MainActivity.pullToRefresh(): SwipeRefreshLayout = findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).also { swipe ->
+    swipe.isRefreshing = true
+    (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+}
 
 /** The row of this list that shows [text]. */
 fun RecyclerView.row(text: String): View =

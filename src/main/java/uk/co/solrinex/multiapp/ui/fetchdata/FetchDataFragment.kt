@@ -12,8 +12,9 @@ import uk.co.solrinex.multiapp.LotteryResultsApp
 import uk.co.solrinex.multiapp.ui.base.BaseFragment
 
 /**
- * Runs the data sync and shows its progress; hides when the sync ends or fails. It stays attached,
- * so the results that are fetched after COMPLETE keep their view model.
+ * Runs the data sync and shows its progress; hides when the sync ends, and shows a failure until the
+ * next sync replaces it. It stays attached, so the results that are fetched after COMPLETE keep their
+ * view model.
  */
 class FetchDataFragment : BaseFragment<FetchDataViewModel>(R.layout.fragment_fetch_data) {
 
@@ -47,7 +48,7 @@ class FetchDataFragment : BaseFragment<FetchDataViewModel>(R.layout.fragment_fet
                         else -> R.string.fetchData_error
                     }
                 )
-                if (status == FetchDataViewModel.FetchDataStatus.COMPLETE || status == FetchDataViewModel.FetchDataStatus.ERROR)
+                if (status == FetchDataViewModel.FetchDataStatus.COMPLETE)
                     view?.visibility = View.GONE
             }, { it.printStackTrace() })
         )

@@ -28,6 +28,8 @@ import uk.co.solrinex.multiapp.appDatabase
 import uk.co.solrinex.multiapp.completeOnboarding
 import uk.co.solrinex.multiapp.data.local.prefs.AppPreferences
 import uk.co.solrinex.multiapp.data.model.lottery.Lottery
+import uk.co.solrinex.multiapp.ui.main.MainActivity
+import uk.co.solrinex.multiapp.ui.pullToRefresh
 import uk.co.solrinex.multiapp.util.toResultDate
 
 /** The data sync, run from the app's start against the stub server. */
@@ -157,16 +159,20 @@ class DataSyncTest {
         completeOnboarding(Lottery.Florida)
         server.stop()
         val main = try {
-            AppHost.launch().also { AppHost.waitForSync(it) }
+            (AppHost.launch() as MainActivity).also { AppHost.waitForSync(it) }
         } finally {
             server.restart()
         }
+        // the strip stays, telling of the failure
+        val strip = { main.supportFragmentManager.findFragmentById(R.id.fetchDataContainer)!!.requireView() }
+        assertEquals(View.VISIBLE, strip().visibility)
         assertEquals(main.getString(R.string.fetchData_error), main.findViewById<TextView>(R.id.fetchStatus).text.toString())
         assertFalse(main.isFinishing)
         assertTrue(main.getString(R.string.screens_mainResults_noResultYet) in AppHost.screenText(main.window.decorView))
 
-        main.findViewById<View>(R.id.updateCheck).performClick()
+        main.pullToRefresh()
         AppHost.waitForSync(main)
+        assertEquals(View.GONE, strip().visibility)
         assertTrue(homeShows(main, Lottery.Florida))
     }
 }

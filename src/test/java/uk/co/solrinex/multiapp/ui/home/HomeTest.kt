@@ -3,7 +3,6 @@ package uk.co.solrinex.multiapp.ui.home
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import java.time.Instant
 import java.util.Collections
 import java.util.Date
@@ -25,6 +24,7 @@ import uk.co.solrinex.multiapp.ui.home.viewholders.PlaceholderViewHolderProvider
 import uk.co.solrinex.multiapp.ui.launchSynced
 import uk.co.solrinex.multiapp.ui.listText
 import uk.co.solrinex.multiapp.ui.loadedPages
+import uk.co.solrinex.multiapp.ui.pullToRefresh
 import uk.co.solrinex.multiapp.util.toResultDate
 
 /** Home after the first sync: the latest result of each selected lottery, its banners and its re-syncs. */
@@ -87,11 +87,7 @@ class HomeTest {
         assertEquals(FetchDataStatus.FETCHING_HELLO, statuses.first { it != FetchDataStatus.INITIATED })
 
         statuses.clear()
-        // a pull shows the spinner and calls the layout's refresh listener (done here by hand: no frames are drawn)
-        val swipe = main.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
-        swipe.isRefreshing = true
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        val swipe = main.pullToRefresh()
         waitUntil { FetchDataStatus.COMPLETE in statuses }
         assertEquals(FetchDataStatus.FETCHING_HELLO, statuses.first { it != FetchDataStatus.INITIATED })
         waitUntil { !swipe.isRefreshing }
