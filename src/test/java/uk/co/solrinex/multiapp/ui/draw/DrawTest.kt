@@ -1,6 +1,7 @@
 package uk.co.solrinex.multiapp.ui.draw
 
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import java.time.Instant
 import java.util.Date
@@ -31,6 +32,8 @@ import uk.co.solrinex.multiapp.util.toResultDate
 class DrawTest {
 
     private fun date(iso: String) = Date.from(Instant.parse(iso)).toResultDate(false)
+
+    private fun windowX(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[0]
 
     /** Presses [button] on [lottery]'s latest result on Home, once Home shows it. */
     private fun MainActivity.openFromHome(lottery: Lottery, button: Int) {
@@ -82,6 +85,12 @@ class DrawTest {
         // prizes of the selected country (Florida), beside the total winners
         assertTrue(text.containsAll(listOf("Winners (Florida)", "Total winners", "4 + Mega Ball", "\$10,000", "Mega Ball", "\$2")))
         assertFalse(text.contains("\$587,684.06"))
+        // the row's total winners are the server's country-wide count: 1 winner of $10,000 in Florida, 351 in all
+        val prizes = detail.findViewById<RecyclerView>(R.id.recycler)
+        val row = (0 until prizes.childCount).map { prizes.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.prize).text == "\$10,000" }
+        assertEquals(listOf("1", "351", true), listOf(row.findViewById<TextView>(R.id.winners).text.toString(),
+            row.findViewById<TextView>(R.id.totalWinnersDetail).text.toString(), row.findViewById<View>(R.id.totalwinners_view).isShown))
         val information = text.indexOf("Additional information") + 1
         assertEquals(listOf("Draw number", "2,039", "Draw format", "Ball set 2", "Machine", "Machine B", "Sales",
             "\$2,161,078.53", "Winning tickets", "6,739"), text.subList(information, information + 10))
@@ -100,5 +109,9 @@ class DrawTest {
         val width = main.resources.displayMetrics.widthPixels
         assertEquals(listOf(width, width), listOf(lotto.findViewById<View>(R.id.prizeHeader),
             lotto.findViewById<RecyclerView>(R.id.recycler).getChildAt(0)).map { it.width })
+        // and each row's winners sit under the Winners heading, inside the screen
+        val winners = lotto.findViewById<RecyclerView>(R.id.recycler).getChildAt(0).findViewById<View>(R.id.winners_view)
+        assertEquals(listOf(windowX(lotto.findViewById<View>(R.id.prizeHeader).findViewById(R.id.winners)), true),
+            listOf(windowX(winners), windowX(winners) + winners.width <= width))
     }
 }

@@ -15,7 +15,7 @@ data class PrizeItem(
     val id: Int,
     val rollover: Boolean,
     val rolldown: Boolean,
+    var totalWinners: Double? = null,
 ) {
     var specificPrize: String? = null
-    var totalWinners: Double? = null
 }

@@ -150,8 +150,8 @@ enum class Lottery(
 
     fun localisedName(): String = AppPreferences.context.getString(nameId)
 
-    /** Columns of the prize table: match, prize and the prize fund, which callers drop when hidden. */
-    fun columnCount(): Int = listOf(showMatch, showPrize).count { it } + 1
+    /** Columns of the prize table: match, prize, winners and the prize fund, which callers drop when hidden. */
+    fun columnCount(): Int = listOf(showMatch, showPrize, showWinners).count { it } + 1
 }
 
 private const val FREE_TICKET = "Free Ticket"

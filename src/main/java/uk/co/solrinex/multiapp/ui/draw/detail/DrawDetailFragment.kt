@@ -534,12 +534,12 @@ class DrawDetailFragment : DrawFragment<DrawDetailViewModel>(R.layout.fragment_d
 
         val point = Point(0, 0)
         (activity as MainActivity).windowManager.defaultDisplay.getSize(point)
-        // Local prizes add a column and the irishLiving prize fund removes one. Each header gets
-        // the screen width divided by at most 4. Example: 1080 px wide with 6 columns gives 270 px
-        // per column.
+        // Local prizes add a column and a hidden prize fund removes one, as in PrizeAdapter. Each
+        // header gets the screen width divided by at most 4. Example: 1080 px wide with 6 columns
+        // gives 270 px per column.
         var columns = lottery.columnCount()
         if (hasLocalPrizes) columns++
-        if (lottery.showPrizeFund && irishLiving) columns--
+        if (!lottery.showPrizeFund || irishLiving) columns--
         val i = point.x / min(columns, 4)
 
         Log.d("ColumnCount", columns.toString())

@@ -140,7 +140,7 @@ class PrizeAdapter (private val items: ArrayList<PrizeItem>, private val lottery
         LayoutContainer,
         ViewHolderProvider<PrizeItem> {
 
-        // Base column count is lottery.columnCount(), plus one for the winners column, minus one
+        // Base column count is lottery.columnCount(), plus one for the local winners column, minus one
         // without a prize fund. It must end up at least 1, because the division below has no lower
         // bound.
         init {
