@@ -25,6 +25,7 @@ import uk.co.solrinex.multiapp.ui.launchSynced
 import uk.co.solrinex.multiapp.ui.listText
 import uk.co.solrinex.multiapp.ui.loadedPages
 import uk.co.solrinex.multiapp.ui.main.MainActivity
+import uk.co.solrinex.multiapp.ui.row
 import uk.co.solrinex.multiapp.util.toResultDate
 
 /** A lottery's draw history and a draw's detail, opened from Home. */
@@ -86,9 +87,7 @@ class DrawTest {
         assertTrue(text.containsAll(listOf("Winners (Florida)", "Total winners", "4 + Mega Ball", "\$10,000", "Mega Ball", "\$2")))
         assertFalse(text.contains("\$587,684.06"))
         // the row's total winners are the server's country-wide count: 1 winner of $10,000 in Florida, 351 in all
-        val prizes = detail.findViewById<RecyclerView>(R.id.recycler)
-        val row = (0 until prizes.childCount).map { prizes.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.prize).text == "\$10,000" }
+        val row = detail.findViewById<RecyclerView>(R.id.recycler).row("\$10,000")
         assertEquals(listOf("1", "351", true), listOf(row.findViewById<TextView>(R.id.winners).text.toString(),
             row.findViewById<TextView>(R.id.totalWinnersDetail).text.toString(), row.findViewById<View>(R.id.totalwinners_view).isShown))
         val information = text.indexOf("Additional information") + 1
