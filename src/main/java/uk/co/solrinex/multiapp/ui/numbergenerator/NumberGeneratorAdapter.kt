@@ -70,9 +70,10 @@ class NumberGeneratorAdapter :
             }
         }
 
-        // This counts down in each spin callback, and false is emitted when it reaches zero.
-        totalSpinning = viewHolders.size
-        spinning.onNext(true)
+        // This counts the holders that get a number; each spin callback counts it down, and false
+        // is emitted when it reaches zero, or at once when no holder spins.
+        totalSpinning = minOf(viewHolders.size, generatedResults.size)
+        spinning.onNext(totalSpinning > 0)
 
         (viewHolders).forEachIndexed { index, viewHolder ->
             generatedResults.getOrNull(index)?.let { generated ->

@@ -56,6 +56,7 @@ class NumberGeneratorFragment : BaseFragment<NumberGeneratorViewModel>(R.layout.
     private var configsLoaded = false
     private lateinit var currentConfig: Config
     private lateinit var gestureDetector: GestureDetectorCompat
+    private var bannerProvider: BannerAdViewHolderProvider? = null
 
     override fun inject() =
         requireContext().applicationContext.let { context ->
@@ -343,9 +344,8 @@ class NumberGeneratorFragment : BaseFragment<NumberGeneratorViewModel>(R.layout.
                         }
                         false -> {
                             val calendar = Calendar.getInstance()
-                            // Pattern kk gives hours 01 to 24, so midnight is written as 24:mm,
-                            // not 00:mm.
-                            generatedTicketName = calendar.time.format("EEE d MMM '@' kk':'mm")
+                            // Pattern HH gives hours 00 to 23, so midnight is written as 00:mm.
+                            generatedTicketName = calendar.time.format("EEE d MMM '@' HH':'mm")
                             requireView().findViewById<RoundedButton>(R.id.generate).toggleEnabled(true)
                             // The generate click records currentlySelectedLottery, so this is
                             // false when the carousel moved to another lottery during the spin.
@@ -384,7 +384,10 @@ class NumberGeneratorFragment : BaseFragment<NumberGeneratorViewModel>(R.layout.
         this.vm.config.observe(this) { configs ->
             if (vm.advert.source.isNullOrBlank().not()) {
                 requireView().findViewById<View>(R.id.bannerAdView).makeVisible()
+                // A later emission takes down the banner of the provider bound before.
+                bannerProvider?.cleanup()
                 val provider = BannerAdViewHolderProvider(activity, requireView().findViewById(R.id.bannerAdView), "g1")
+                bannerProvider = provider
                 requireView().findViewById<View>(R.id.bannerAdView).addOnAttachStateChangeListener(object :
                     View.OnAttachStateChangeListener {
                     override fun onViewAttachedToWindow(view: View) {}

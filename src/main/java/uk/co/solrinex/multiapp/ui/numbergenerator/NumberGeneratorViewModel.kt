@@ -90,7 +90,7 @@ class NumberGeneratorViewModel @Inject constructor(
                         list.add(Config(entity.id, filtered, ballItems, lastGenerated, entity.drawCountdown, jackpot, ticket))
                     }
                 } catch (e: Exception) {
-                    Log.d("NumGen", e.localizedMessage)
+                    Log.d("NumGen", e.localizedMessage ?: e.toString())
                     FirebaseCrashlytics.getInstance().apply {
                         recordException(e)
                         log("Error in numbergeneratorViewModel adding configs")

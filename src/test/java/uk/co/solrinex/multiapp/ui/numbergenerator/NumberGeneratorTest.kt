@@ -2,28 +2,41 @@ package uk.co.solrinex.multiapp.ui.numbergenerator
 
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.FrameLayout
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import java.time.Duration
+import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import uk.co.solrinex.R
+import uk.co.solrinex.host.AppHost.app
 import uk.co.solrinex.multiapp.appDatabase
+import uk.co.solrinex.multiapp.data.local.db.views.BallWithLottery
 import uk.co.solrinex.multiapp.data.local.db.views.UserTicketWithBalls
+import uk.co.solrinex.multiapp.data.model.items.BallItem
+import uk.co.solrinex.multiapp.data.model.items.UserTicketItem
 import uk.co.solrinex.multiapp.data.model.lottery.Lottery
 import uk.co.solrinex.multiapp.ui.checker.row
 import uk.co.solrinex.multiapp.ui.checker.settle
 import uk.co.solrinex.multiapp.ui.checker.tap
 import uk.co.solrinex.multiapp.ui.checker.text
 import uk.co.solrinex.multiapp.ui.launchSynced
+import uk.co.solrinex.multiapp.ui.listText
 import uk.co.solrinex.multiapp.ui.openFromDrawer
 import uk.co.solrinex.multiapp.ui.main.MainActivity
+import uk.co.solrinex.multiapp.ui.numbergenerator.history.NumberGeneratorHistoryAdapter
+import uk.co.solrinex.multiapp.ui.numbergenerator.history.NumberGeneratorHistoryFragment
 
 /** The number generator and its history, run from the app's start against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -114,5 +127,29 @@ class NumberGeneratorTest {
         assertTrue(generated().isEmpty())
         // The emptied history closes, back to the generator.
         assertTrue(main.findViewById<View>(R.id.generate).isShown)
+    }
+
+    @Test
+    fun theSpinEndsWhenABallSetRunsOutBeforeEveryBallHasANumber() {
+        val adapter = NumberGeneratorAdapter()
+        adapter.differ.submitList(List(2) { BallItem.Generated(false, "0", 1, Lottery.CashPop) })
+        listText(RecyclerView(app).apply { layoutManager = LinearLayoutManager(app); this.adapter = adapter })
+        val spinning = adapter.spinning.test()
+        // Two numbers asked of a set of one: the second ball gets none.
+        adapter.generate(listOf(BallWithLottery(1, "Numbers", 2, 1, Lottery.CashPop.id, 1, Date())))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertEquals(listOf(true, false), spinning.values())
+    }
+
+    @Test
+    fun aHistoryRowBoundAgainToAnUnsavedTicketOffersItsSave() {
+        val tickets = listOf(true, false).map { UserTicketItem.Generated(0, "", emptyList(), it, "") }
+        val adapter = NumberGeneratorHistoryAdapter(tickets, object : NumberGeneratorHistoryFragment.OnSaveClick {
+            override fun onClick(item: UserTicketItem.Generated) {}
+        })
+        val row = adapter.onCreateViewHolder(FrameLayout(app), 0)
+        adapter.onBindViewHolder(row, 0)
+        adapter.onBindViewHolder(row, 1)
+        assertTrue("the unsaved ticket can be saved", row.itemView.findViewById<View>(R.id.save).isEnabled)
     }
 }

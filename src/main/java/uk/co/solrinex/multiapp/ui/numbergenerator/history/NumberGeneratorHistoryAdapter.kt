@@ -58,8 +58,9 @@ class NumberGeneratorHistoryAdapter(private val items: List<UserTicketItem.Gener
             containerView.ballRecycler.adapter = adapter
             // The listener is reset on every bind so a recycled holder reports its current ticket.
             containerView.save.setOnClickListener { listener.onClick(model) }
-            // Tickets already saved to the checker get a disabled save button.
-            if (model.savedToChecker) containerView.save.toggleEnabled(false)
+            // Tickets already saved to the checker get a disabled save button, the others an
+            // enabled one.
+            containerView.save.toggleEnabled(!model.savedToChecker)
         }
     }
 }
