@@ -291,10 +291,10 @@ class LotteryNotificationFragment :
     }
 
     private fun onNotificationToggleSuccess(type: NotificationType) {
+        setNotificationEnabled(true, type)
         // A toggle can finish before the first notification has loaded. In that case there is no
         // stored value to update yet.
         if (this::notification.isInitialized) {
-            setNotificationEnabled(true, type)
             when (type) {
                 // The sent value becomes the stored baseline, so a later failure reverts to it and
                 // not to an older one.
@@ -307,12 +307,12 @@ class LotteryNotificationFragment :
     }
 
     /**
-     * On failure, each control is reset from the last stored notification values before the error
-     * dialog shows.
+     * On failure, each control is reset from the last stored notification values, once they have
+     * loaded, before the error dialog shows.
      */
     private fun onNotificationToggleFailed(type: NotificationType) {
         setNotificationEnabled(true, type)
-        when (type) {
+        if (this::notification.isInitialized) when (type) {
             JackpotAlert -> setJackpotNotification()
             RolloverAlert -> setRolloverNotification()
             NotificationType.LatestResult -> setLatestResultNotification()
