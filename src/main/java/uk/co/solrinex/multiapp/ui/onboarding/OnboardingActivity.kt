@@ -42,8 +42,8 @@ class OnboardingActivity : BaseActivity() {
     private lateinit var vm: MainActivityViewModel
 
     /**
-     * Only Language stays off the back stack, and it is only ever the first step, so pressing back
-     * there leaves the activity.
+     * Language, and whichever step comes first, stay off the back stack, so pressing back on the
+     * first step leaves the activity.
      */
     private enum class Step(val addToBackStack: Boolean) {
         Language(false),
@@ -128,7 +128,7 @@ class OnboardingActivity : BaseActivity() {
     private fun displayCurrentStepFragment() {
         fragmentManager.beginTransaction()
             .apply {
-                if (currentStep.addToBackStack)
+                if (currentStep.addToBackStack && currentStep != steps[0])
                     addToBackStack(null)
             }
             .setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left)

@@ -86,4 +86,13 @@ class OnboardingTest {
         val chosen = listOf(Lottery.Florida, Lottery.FloridaJackpotTriplePlay, Lottery.FloridaFantasy5)
         waitUntil { main.homeLogos() == chosen.map { it.getLogo() } }
     }
+
+    @Test
+    fun backOnTheFirstStepLeavesOnboarding() {
+        val screen = AppHost.launch()
+        waitUntil { screen.findViewById<View>(R.id.lotteriesDragList) != null }
+        screen.onBackPressed()
+        waitUntil { true }
+        assertTrue("onboarding closes", screen.isFinishing)
+    }
 }

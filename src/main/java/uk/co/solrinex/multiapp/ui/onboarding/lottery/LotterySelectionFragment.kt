@@ -50,8 +50,8 @@ class LotterySelectionFragment: BaseFragment<LotterySelectionViewModel>(R.layout
         requireView().findViewById<RoundedButton>(R.id.submit).setOnClickListener {
             saveLotteries(true)
             // During onboarding, saveLotteries advances the step itself. Afterwards the screen is
-            // left by going back.
-            if (AppPreferences.onboardingComplete) {
+            // left by going back, unless an empty selection was refused.
+            if (AppPreferences.onboardingComplete && (lotteriesDragList.adapter as LotteryListAdapter?)?.selection?.isEmpty() != true) {
                 this.requireActivity().onBackPressed()
             }
         }
