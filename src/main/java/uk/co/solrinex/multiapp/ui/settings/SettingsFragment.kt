@@ -114,6 +114,11 @@ class SettingsFragment : BaseFragment<SettingsViewModel>(R.layout.fragment_setti
         }
     }
 
+    override fun onDestroy() {
+        // A consent form still loading is let go with the screen.
+        disposable.clear()
+        super.onDestroy()
+    }
 
     private fun showResetConfirmation() {
         AlertDialog.Builder(requireContext())
