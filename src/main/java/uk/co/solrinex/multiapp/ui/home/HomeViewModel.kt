@@ -202,8 +202,9 @@ class HomeViewModel @Inject constructor(
                 } else if (items.isNotEmpty()) {
                     val resultItems = items.filter { it.type == HomeAdapterItem.HomeItemType.RESULT }
                     val after = resultItems.drop(1).firstOrNull() // After the first result
-                    // One slot past the second result. For example, with results at 0, 1 and 2 it
-                    // returns 3. Without a second result it returns 0.
+                    // Items compare by type alone, so indexOf finds the first result and this is two
+                    // past it. For example, with results at 0, 1 and 2 it returns 2. Without a second
+                    // result it returns 0.
                     insertAt =
                         if (after != null) items.indexOf(after) + 2 else 0
                 }
@@ -217,9 +218,9 @@ class HomeViewModel @Inject constructor(
                         break
                     }
                 }
-                // Two past the last result. For example, with the last result at 3 it returns 5.
-                // With no results it gives 1.
-                insertAt = lastResult + 2
+                // Two past the last result, at most the end of the list. For example, with the
+                // last result at 3 it returns 5. With no results it gives 1, or 0 for an empty list.
+                insertAt = minOf(lastResult + 2, items.size)
             }
         }
         return insertAt

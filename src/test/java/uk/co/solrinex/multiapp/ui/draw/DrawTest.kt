@@ -1,6 +1,8 @@
 package uk.co.solrinex.multiapp.ui.draw
 
+import android.app.Activity
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import java.time.Instant
@@ -10,14 +12,17 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import uk.co.solrinex.R
 import uk.co.solrinex.host.AppHost
 import uk.co.solrinex.host.AppHost.waitUntil
+import uk.co.solrinex.multiapp.data.model.items.PrizeItem
 import uk.co.solrinex.multiapp.data.model.lottery.Lottery
 import uk.co.solrinex.multiapp.ui.adPage
 import uk.co.solrinex.multiapp.ui.currentScreen
 import uk.co.solrinex.multiapp.ui.draw.detail.DrawDetailFragment
+import uk.co.solrinex.multiapp.ui.draw.detail.PrizeAdapter
 import uk.co.solrinex.multiapp.ui.draw.history.DrawHistoryFragment
 import uk.co.solrinex.multiapp.ui.home.HomeFragment
 import uk.co.solrinex.multiapp.ui.home.viewholders.LatestResultViewHolderProvider
@@ -112,5 +117,19 @@ class DrawTest {
         val winners = lotto.findViewById<RecyclerView>(R.id.recycler).getChildAt(0).findViewById<View>(R.id.winners_view)
         assertEquals(listOf(windowX(lotto.findViewById<View>(R.id.prizeHeader).findViewById(R.id.winners)), true),
             listOf(windowX(winners), windowX(winners) + winners.width <= width))
+    }
+
+    @Test
+    fun aRecycledPrizeRowShowsItsOwnPrizeAlone() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val rollover = PrizeItem("Match 6", 1, false, "\$", 0.0, 2750000.0, 0.0, 1, rollover = true, rolldown = false, totalWinners = 0.0)
+        // prize 51 with no prize fund known
+        val ordinary = PrizeItem("Match 5", 2, false, "\$", 3.0, 5000.0, null, 51, rollover = false, rolldown = false, totalWinners = 40.0)
+        val adapter = PrizeAdapter(arrayListOf(rollover, ordinary), Lottery.MegaMillions, TextView(activity), false)
+        val holder = adapter.onCreateViewHolder(FrameLayout(activity), adapter.getItemViewType(0))
+        adapter.onBindViewHolder(holder, 0)
+        assertTrue(AppHost.screenText(holder.itemView).contains("Rollover"))
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals(listOf("Match 5", "\$5,000", "3", "40"), AppHost.screenText(holder.itemView))
     }
 }

@@ -1,30 +1,39 @@
 package uk.co.solrinex.multiapp.ui.home
 
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.ImageView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import java.time.Instant
 import java.util.Collections
 import java.util.Date
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import uk.co.solrinex.R
 import uk.co.solrinex.host.AppHost
 import uk.co.solrinex.host.AppHost.waitUntil
+import uk.co.solrinex.multiapp.data.local.prefs.AppPreferences
+import uk.co.solrinex.multiapp.data.model.items.HomeAdapterItem
 import uk.co.solrinex.multiapp.data.model.lottery.Lottery
 import uk.co.solrinex.multiapp.ui.adPage
 import uk.co.solrinex.multiapp.ui.currentScreen
 import uk.co.solrinex.multiapp.ui.fetchdata.FetchDataViewModel.FetchDataStatus
+import uk.co.solrinex.multiapp.ui.home.viewholders.BannerAdViewHolderProvider
 import uk.co.solrinex.multiapp.ui.home.viewholders.LatestResultViewHolderProvider
+import uk.co.solrinex.multiapp.ui.home.viewholders.MessageViewHolderProvider
 import uk.co.solrinex.multiapp.ui.home.viewholders.PlaceholderViewHolderProvider
 import uk.co.solrinex.multiapp.ui.launchSynced
 import uk.co.solrinex.multiapp.ui.listText
 import uk.co.solrinex.multiapp.ui.loadedPages
 import uk.co.solrinex.multiapp.ui.pullToRefresh
+import uk.co.solrinex.multiapp.util.inflate
 import uk.co.solrinex.multiapp.util.toResultDate
 
 /** Home after the first sync: the latest result of each selected lottery, its banners and its re-syncs. */
@@ -91,5 +100,27 @@ class HomeTest {
         waitUntil { FetchDataStatus.COMPLETE in statuses }
         assertEquals(FetchDataStatus.FETCHING_HELLO, statuses.first { it != FetchDataStatus.INITIATED })
         waitUntil { !swipe.isRefreshing }
+    }
+
+    @Test
+    fun aRecycledRowShowsItsNewItemAlone() {
+        AppPreferences.showPrivacy = false
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val parent = FrameLayout(activity)
+        // a message without a link, shown where one with a link was, opens nothing
+        val message = MessageViewHolderProvider(parent.inflate(R.layout.item_message))
+        message.bind(HomeAdapterItem.MessageItem("Results are checked", "https://www.example.org/results"))
+        message.bind(HomeAdapterItem.MessageItem("No link", ""))
+        message.containerView.findViewById<View>(R.id.tvMessage).performClick()
+        assertNull(shadowOf(activity).nextStartedActivity)
+        // a web banner, shown where an AdMob one was, shows its page at the row's own size
+        val banner = BannerAdViewHolderProvider(activity, parent.inflate(R.layout.item_banner_ad), "p2")
+        val row = banner.containerView.findViewById<View>(R.id.bannerAdView)
+        val height = row.layoutParams.height
+        banner.bind(HomeAdapterItem.BannerAdItem(2, "admob", "admob"))
+        waitUntil { row.layoutParams.height != 0 && row.layoutParams.height != height }
+        banner.cleanup()
+        banner.bind(HomeAdapterItem.BannerAdItem(1, "https://ads.example.org/p1", "https://ads.example.org/page"))
+        assertEquals(listOf(listOf("https://ads.example.org/page"), height), listOf(loadedPages(row), row.layoutParams.height))
     }
 }

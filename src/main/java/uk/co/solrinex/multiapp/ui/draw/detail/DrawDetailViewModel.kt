@@ -89,9 +89,9 @@ class DrawDetailViewModel @Inject constructor(
             val ballSet = lotteryRepository.getBallset(balls.result.ballSetId ?: -1)
             val resultInformation = lotteryRepository.getResultInformation(resultId, revisionId)
 
-            // The ball-set check runs over every raffle in LotteryList, not only this lottery's
-            // raffles. distinct() drops repeated child results.
-            if (lottery.raffles.isNotEmpty() && LotteryList.raffles.any { it.ballSets.isNotEmpty() }) {
+            // The ball-set check runs over this lottery's own raffles in LotteryList. distinct()
+            // drops repeated child results.
+            if (lottery.raffles.isNotEmpty() && LotteryList.raffles.any { it.id in lottery.raffles && it.ballSets.isNotEmpty() }) {
                 val childResultWithBalls = lotteryRepository.getChildrenFromResult(resultId, revisionId, lottery.raffles)
                 childResults.postValue(childResultWithBalls.distinct())
             } else if (lottery.raffles.isNotEmpty()) {

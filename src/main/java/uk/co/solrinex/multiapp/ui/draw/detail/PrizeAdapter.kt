@@ -299,23 +299,30 @@ class PrizeAdapter (private val items: ArrayList<PrizeItem>, private val lottery
                     // winners column is hidden. Otherwise the winners-side labels below are used.
                     rolloverPrizeFundText.visibility = if (model.rollover || model.rolldown) View.VISIBLE else View.GONE
                     if(model.rolldown){
-                        // Only rolldown sets text; a rollover keeps the text already in the view.
+                        // A rolldown reads Rolldown, a rollover Rollover.
                         rolloverPrizeFundText.text = "Rolldown"
+                    }else{
+                        rolloverPrizeFundText.setText(R.string.screens_drawDetail_rollover)
                     }
                 }else{
                     rolloverPrizeFundText.visibility = View.GONE
                 }
                 var totalWinners = model.totalWinners
-                // Starts hidden. Both early returns below leave it hidden, and every other path
-                // shows it at the end. This also means rolloverWinnersText stays visible only when
-                // an early return skips the reset below.
+                // Starts hidden, as do both rollover labels. Both early returns below leave it
+                // hidden, and every other path shows it at the end. This also means
+                // rolloverWinnersText stays visible only when an early return skips the reset below.
                 totalwinners_view.visibility = View.GONE
+                rolloverWinnersText.visibility = View.GONE
+                rolloverTotalWinnersText.visibility = View.GONE
                 if(model.rollover){
+                    rolloverWinnersText.setText(R.string.screens_drawDetail_rollover)
+                    rolloverTotalWinnersText.setText(R.string.screens_drawDetail_rollover)
                     rolloverWinnersText.visibility = View.VISIBLE
                     rolloverTotalWinnersText.visibility = View.VISIBLE
                 }
                 if(model.rolldown){
                     rolloverWinnersText.text = "Rolldown"
+                    rolloverTotalWinnersText.text = "Rolldown"
                     rolloverWinnersText.visibility = View.VISIBLE
                     rolloverTotalWinnersText.visibility = View.VISIBLE
                 }
@@ -344,9 +351,8 @@ class PrizeAdapter (private val items: ArrayList<PrizeItem>, private val lottery
         }
 
         private fun getTotalPrizeFundText(model: PrizeItem): String {
-            // Prize id 51 requires a non-null totalAmount, because the !! throws otherwise. An
-            // amount of exactly 0.0 shows "-".
-            if (model.id == 51 && model.totalAmount!! == 0.0) return "-"
+            // For prize id 51 an amount of exactly 0.0 shows "-".
+            if (model.id == 51 && model.totalAmount == 0.0) return "-"
             // The range 204..207 is inclusive of both ends.
             if (lottery.id in 204..207
                     || lottery.id in arrayListOf(LotteryID.ClassicLotto.rawValue, LotteryID.RollingCash5.rawValue)) {

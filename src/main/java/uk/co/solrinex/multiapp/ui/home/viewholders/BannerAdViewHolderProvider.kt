@@ -117,8 +117,12 @@ class BannerAdViewHolderProvider(val activity: FragmentActivity?, override val c
                 // Legacy advert. Look at the source (a URL) and display a webview with that URL
                 Log.d("Failed!", "Admob not found in source")
 
-                // 8. Make sure Card View is hidden
+                // 8. Make sure Card View is hidden, and the webview shown at the row's height from init
                 containerView.findViewById<CardView>(R.id.advertContainer).makeGone()
+                containerView.findViewById<WebView>(R.id.bannerAdWebView).makeVisible()
+                activity?.let {
+                    containerView.findViewById<LinearLayout>(R.id.bannerAdView).layoutParams.height = (screenWidth / 3.75).toInt()
+                }
 
                 // load the webview, then reload it shortly after
                 containerView.findViewById<WebView>(R.id.bannerAdWebView).loadUrl(source)

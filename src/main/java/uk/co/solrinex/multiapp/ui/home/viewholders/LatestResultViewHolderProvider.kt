@@ -38,10 +38,11 @@ class LatestResultViewHolderProvider(override val containerView: View,
 
     var mAdapter: ResultBallAdapter? = null
     var resultModel: HomeAdapterItem.LatestResultItem? = null
+    private val flexboxLayoutManager = FlexboxLayoutManager(containerView.context)
 
     init {
 
-        val layoutManager = FlexboxLayoutManager(containerView.context)
+        val layoutManager = flexboxLayoutManager
         layoutManager.flexDirection = FlexDirection.ROW
         layoutManager.justifyContent = JustifyContent.CENTER
         layoutManager.alignItems = AlignItems.CENTER
@@ -107,6 +108,9 @@ class LatestResultViewHolderProvider(override val containerView: View,
                 )
                 containerView.findViewById<RecyclerView>(R.id.resultBallRecycler).layoutManager =
                     LinearLayoutManager(containerView.context, RecyclerView.VERTICAL, false)
+            } else {
+                // a holder that showed one of the lotteries above gets its flexbox layout back
+                containerView.findViewById<RecyclerView>(R.id.resultBallRecycler).layoutManager = flexboxLayoutManager
             }
 
             // set the new Params for the recycler view

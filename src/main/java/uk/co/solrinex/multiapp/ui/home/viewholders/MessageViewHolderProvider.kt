@@ -27,6 +27,8 @@ class MessageViewHolderProvider(override val containerView: View) :
                 val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(model.url))
                 ContextCompat.startActivity(containerView.context,browserIntent,null)
             }
+        } else {
+            containerView.findViewById<TextView>(R.id.tvMessage).setOnClickListener(null)
         }
     }
 }

@@ -28,10 +28,10 @@ class UpdateCheckViewHolderProvider(override val containerView: View) :
         .observeOn(AndroidSchedulers.mainThread())
 
     override fun bind(model: HomeAdapterItem.UpdateCheckItem) {
+        // Holders are recycled, so the ticker from an earlier bind is disposed first;
+        // otherwise two tickers would write different dates into the same label.
+        active?.dispose()
         if (model.lastUpdatedDate != null) {
-            // Holders are recycled, so the ticker from an earlier bind is disposed first;
-            // otherwise two tickers would write different dates into the same label.
-            active?.dispose()
             active = subscription.subscribe(
                 { thisTick ->
                     containerView.findViewById<TextView>(R.id.lastUpdated).text =
