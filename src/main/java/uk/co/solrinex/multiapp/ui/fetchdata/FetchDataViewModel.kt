@@ -13,7 +13,8 @@ import io.reactivex.subjects.PublishSubject
 import io.reactivex.schedulers.Schedulers
 import java.io.IOException
 import java.util.Date
-import java.util.LinkedList
+import java.util.concurrent.ConcurrentLinkedDeque
+import java.util.concurrent.atomic.AtomicInteger
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -43,6 +44,7 @@ class FetchDataViewModel @Inject constructor(
      */
     val fetchStatus: PublishSubject<FetchDataStatus> = helloRepository.fetchDataStatus
     private var fastNetwork: Boolean = false
+    private val processedBatches = AtomicInteger()
 
     fun loadData(activity: Activity, fastNetwork: Boolean, forceResynchronize: Boolean, resetTimestamp: Boolean, size: String) {
         this.activity = activity
@@ -188,8 +190,8 @@ class FetchDataViewModel @Inject constructor(
                 .subscribeOn(Schedulers.io())
                 .doOnSuccess {
                     Log.i("CONFIG", "Will i be fetching config: ${it.configuration}")
-                    // The branching lives in doOnSuccess. On error nothing is emitted on
-                    // fetchStatus, only logged.
+                    // The branching lives in doOnSuccess. An error is logged and ends the sync
+                    // with ERROR.
                     if (it.configuration) {
                         Log.i(tag, "Resynchronize initiated. Fetching config")
                         fetchConfig()
@@ -197,7 +199,10 @@ class FetchDataViewModel @Inject constructor(
                         fetchStatus.onNext(FetchDataStatus.COMPLETE)
                     }
                 }
-                .doOnError { Log.e(tag, "Error getting resynchronization entity", it) }
+                .doOnError {
+                    Log.e(tag, "Error getting resynchronization entity", it)
+                    fetchStatus.onNext(FetchDataStatus.ERROR)
+                }
                 .subscribe(
                     {
                     },
@@ -257,14 +262,15 @@ class FetchDataViewModel @Inject constructor(
 
     // Splits the ids into batches of 10 and processes them according to the network speed
     private fun processIncompleteResults(ids: ArrayList<Long>) {
-        // Set before any batch starts. Only the batch whose id equals totalBatches clears it.
+        // Set before any batch starts. The batch that finishes last clears it.
         lotteryRepository.processingResults.onNext(true)
+        processedBatches.set(0)
         val requests = ArrayList<IncompleteResultsBatch>()
-        // Computed before splitting. For example, 23 ids give 3 batches of 10, 10 and 3.
-        val totalBatches = ceil(ids.size / 10.0).toInt()
+        // Computed before splitting. For example, 23 distinct ids give 3 batches of 10, 10 and 3.
+        val totalBatches = ceil(ids.distinct().size / 10.0).toInt()
         var i = 1
         while (ids.isNotEmpty()) {
-            val idsBatch = ids.take(10)
+            val idsBatch = ids.distinct().take(10)
             // removeAll drops every occurrence of the batch's ids, so an id repeated later in the
             // list is consumed with this batch.
             ids.removeAll(idsBatch)
@@ -325,6 +331,7 @@ class FetchDataViewModel @Inject constructor(
                 }
             }catch (e: IOException) {
                 Log.i(tag,"Error getting results (batch id $batchId)")
+                batchProcessed()
             }
         }
 
@@ -347,9 +354,9 @@ class FetchDataViewModel @Inject constructor(
         }
 
         private fun batchProcessed() {
-            // batchId is 1-based, so the last batch ends processing and earlier ones signal a
-            // result update.
-            if (batchId == totalBatches) {
+            // The batch that finishes last ends processing and earlier ones signal a result
+            // update.
+            if (processedBatches.incrementAndGet() == totalBatches) {
                 lotteryRepository.processingResults.onNext(false)
             } else {
                 lotteryRepository.resultUpdates.onNext(true)
@@ -368,7 +375,7 @@ class FetchDataViewModel @Inject constructor(
 
     private inner class IncompleteResultsFast(private val batches: ArrayList<IncompleteResultsBatch>) : IncompleteResults {
         private val maxQueueSize = 3
-        val queue = LinkedList<IncompleteResultsBatch>()
+        val queue = ConcurrentLinkedDeque<IncompleteResultsBatch>()
         override fun process() {
             while (batches.isNotEmpty()) {
                 // maxQueueSize only bounds batches handed over but not yet taken by a coroutine.

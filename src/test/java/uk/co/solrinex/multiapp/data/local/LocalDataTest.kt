@@ -16,6 +16,7 @@ import uk.co.solrinex.multiapp.appDatabase
 import uk.co.solrinex.multiapp.data.local.db.entities.LotteryEntity
 import uk.co.solrinex.multiapp.data.local.db.entities.ResultBallEntity
 import uk.co.solrinex.multiapp.data.local.db.entities.ResultEntity
+import uk.co.solrinex.multiapp.data.local.db.entities.UserTicketEntity
 import uk.co.solrinex.multiapp.data.local.prefs.AppPreferences
 import uk.co.solrinex.multiapp.data.model.items.BallItem
 import uk.co.solrinex.multiapp.data.model.items.UserTicketItem
@@ -82,6 +83,14 @@ class LocalDataTest {
         assertEquals(listOf("17", "4"), latest.balls!!.sortedBy { it.drawn }.map { it.value })
         assertEquals(listOf(5L, 3L, 2L, 1L), results.getDrawHistory(10).map { it.result.resultId })
         assertEquals(listOf(4L), results.getIncompleteResults().blockingGet())
+
+        // the checker's tickets: every entered one, and the generated ones saved to it
+        val tickets = db.userTicketDao()
+        for ((name, generated, saved) in listOf(Triple("entered", false, false), Triple("entered and saved", false, true),
+                Triple("generated", true, false), Triple("generated and saved", true, true))) {
+            tickets.insert(UserTicketEntity(10, name, name, saved, generated, "[]"))
+        }
+        assertEquals(setOf("entered", "entered and saved", "generated and saved"), tickets.getTickets().map { it.userTicket.name }.toSet())
 
         val lotteries = db.lotteryDao()
         listOf(LotteryEntity(10, 1, true, 0, null, 0, true), LotteryEntity(646, 0, true, 0, null, 0, true),

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.nio.file.Files
@@ -26,9 +27,11 @@ import uk.co.solrinex.R
 import uk.co.solrinex.host.AppHost
 import uk.co.solrinex.multiapp.appDatabase
 import uk.co.solrinex.multiapp.completeOnboarding
+import uk.co.solrinex.multiapp.data.local.db.entities.ResultEntity
 import uk.co.solrinex.multiapp.data.local.prefs.AppPreferences
 import uk.co.solrinex.multiapp.data.model.lottery.Lottery
 import uk.co.solrinex.multiapp.ui.main.MainActivity
+import uk.co.solrinex.multiapp.ui.main.MainActivityViewModel
 import uk.co.solrinex.multiapp.ui.pullToRefresh
 import uk.co.solrinex.multiapp.util.toResultDate
 
@@ -53,6 +56,9 @@ class DataSyncTest {
                 balls.filter { it["ballId"].asInt == set.id }.map { it["value"].asString }.sortedBy { it.toInt() }
             }
     }
+
+    private fun processing(main: Activity) =
+        ViewModelProvider(main as FragmentActivity).get(MainActivityViewModel::class.java).lotteryRepository.processingResults
 
     private fun homeShows(screen: Activity, lottery: Lottery) =
         Collections.indexOfSubList(AppHost.screenText(screen.window.decorView), latestShown(lottery)) >= 0
@@ -109,6 +115,42 @@ class DataSyncTest {
         assertTrue(requestsSince(count).single().contains("timestamp=$timestamp"))
         assertEquals(before, stored())
         db.close()
+    }
+
+    @Test
+    fun announcedResultsAmongTheIdsAlwaysFetchedStillEndTheProcessing() {
+        completeOnboarding(Lottery.Florida)
+        val main = AppHost.launch()
+        AppHost.waitForSync(main)
+        // ten results that a hello announced and that are still to be fetched, 1 and 2 among them
+        val db = appDatabase()
+        (1L..10L).forEach { db.resultDao().insert(ResultEntity(Lottery.Florida.id, it, true, null, null, null, null, null, null)) }
+        db.close()
+        val count = server.requests().size
+
+        main.findViewById<View>(R.id.updateCheck).performClick()
+        AppHost.waitUntil { requestsSince(count).any { it.startsWith("/results?ids=") } }
+        AppHost.waitUntil { processing(main).value == false }
+    }
+
+    @Test
+    fun aResultsRequestThatFailsStillEndsTheProcessing() {
+        completeOnboarding(Lottery.Florida)
+        val before = server.requests().size
+        server.holdResults()
+        val main = try {
+            AppHost.launch().also {
+                AppHost.waitUntil { requestsSince(before).any { it.startsWith("/results?ids=") } }
+                server.stop()
+            }
+        } finally {
+            server.releaseResults()
+        }
+        try {
+            AppHost.waitUntil { processing(main).value == false }
+        } finally {
+            server.restart()
+        }
     }
 
     @Test

@@ -44,7 +44,7 @@ interface UserTicketDao {
     @Query("SELECT * FROM user_tickets WHERE lottery_id = :lotteryId AND generated = 1 ORDER BY timestamp DESC")
     fun getGeneratedTickets(lotteryId: Long): List<UserTicketWithBalls>
 
-    @Query("SELECT * FROM user_tickets WHERE (generated = 0 || saved_to_checker = 1)")
+    @Query("SELECT * FROM user_tickets WHERE (generated = 0 OR saved_to_checker = 1)")
     fun getTickets(): List<UserTicketWithBalls>
 
     @Query("SELECT * FROM user_tickets WHERE id = :ticketId")

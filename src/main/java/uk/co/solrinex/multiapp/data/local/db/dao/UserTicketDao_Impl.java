@@ -532,7 +532,7 @@ public final class UserTicketDao_Impl implements UserTicketDao {
   public List<UserTicketWithBalls> getTickets() {
     // The column positions 0 to 7 read below follow this select list. Changing its order means
     // changing every index in this method.
-    final String _sql = "SELECT `user_tickets`.`lottery_id` AS `lottery_id`, `user_tickets`.`name` AS `name`, `user_tickets`.`ogName` AS `ogName`, `user_tickets`.`saved_to_checker` AS `saved_to_checker`, `user_tickets`.`generated` AS `generated`, `user_tickets`.`days` AS `days`, `user_tickets`.`timestamp` AS `timestamp`, `user_tickets`.`id` AS `id` FROM user_tickets WHERE (generated = 0 || saved_to_checker = 1)";
+    final String _sql = "SELECT `user_tickets`.`lottery_id` AS `lottery_id`, `user_tickets`.`name` AS `name`, `user_tickets`.`ogName` AS `ogName`, `user_tickets`.`saved_to_checker` AS `saved_to_checker`, `user_tickets`.`generated` AS `generated`, `user_tickets`.`days` AS `days`, `user_tickets`.`timestamp` AS `timestamp`, `user_tickets`.`id` AS `id` FROM user_tickets WHERE (generated = 0 OR saved_to_checker = 1)";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, true, null);
