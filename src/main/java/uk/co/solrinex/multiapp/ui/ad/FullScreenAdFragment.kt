@@ -49,13 +49,15 @@ class FullScreenAdFragment : BaseFragment<FullScreenAdViewModel>(R.layout.fragme
         view!!.fullScreenAdWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         view!!.fullScreenAdWebView.settings.cacheMode = WebSettings.LOAD_NO_CACHE
 
-        // The skip countdown starts only in onPageFinished, so the delay counts from when the page
-        // has loaded.
+        // The skip countdown starts only in the first onPageFinished, so the delay counts from when
+        // the page has loaded.
         view!!.fullScreenAdWebView.loadUrl(source)
         view!!.fullScreenAdWebView.webViewClient = object : WebViewClient() {
+            private var countdownStarted = false
 
             override fun onPageFinished(view: WebView?, url: String?) {
-                startSkipCountdown(delay)
+                if (!countdownStarted) startSkipCountdown(delay)
+                countdownStarted = true
             }
         }
         // Returning true consumes every touch, so the page never gets taps. Releasing a tap opens
@@ -117,8 +119,8 @@ class FullScreenAdFragment : BaseFragment<FullScreenAdViewModel>(R.layout.fragme
         }
 
         // concatMap keeps the ticks one second apart. For delay 3 it emits 1, 2, 3, the label
-        // reads 2, 1, 0, and completion enables the button.
-        Observable.range(1, delay)
+        // reads 2, 1, 0, and completion enables the button. It ends with the fragment.
+        disposables.add(Observable.range(1, delay)
             .concatMap { Observable.just(it).delay(1000, TimeUnit.MILLISECONDS) }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -136,6 +138,6 @@ class FullScreenAdFragment : BaseFragment<FullScreenAdViewModel>(R.layout.fragme
                             R.color.colorPrimary
                         ), PorterDuff.Mode.SRC_OVER
                     )
-                })
+                }))
     }
 }

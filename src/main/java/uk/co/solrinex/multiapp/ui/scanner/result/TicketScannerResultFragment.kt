@@ -34,7 +34,7 @@ class TicketScannerResultFragment : BaseFragment<TicketScannerResultViewModel>(R
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<RecyclerView>(R.id.recycler).let {
-            it.addItemDecoration(DividerItemDecoration(it.context, DividerItemDecoration.HORIZONTAL))
+            it.addItemDecoration(DividerItemDecoration(it.context, DividerItemDecoration.VERTICAL))
             it.layoutManager = LinearLayoutManager(requireContext())
         }
 

@@ -150,9 +150,10 @@ class TicketScannerResultViewModel @Inject constructor(private val ticketReposit
                                         .subscribe({
                                             checkTicket(context, url, retries + 1)
                                         }, {
-                                            // If the hello call fails, result is not set, so the
-                                            // fragment gets no update for this check.
+                                            // If the hello call fails, the check fails: the
+                                            // fragment shows the empty list as the error card.
                                             it.printStackTrace()
+                                            result.value = emptyList()
                                         }))
                             } else {
                                 result.value = emptyList()
@@ -167,6 +168,11 @@ class TicketScannerResultViewModel @Inject constructor(private val ticketReposit
         viewModelScope.launch {
             loadAdvertCoroutine(repo, this@TicketScannerResultViewModel)
         }
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        disposables.clear()
     }
 
 }
