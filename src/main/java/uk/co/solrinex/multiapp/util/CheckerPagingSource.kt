@@ -18,7 +18,11 @@ import uk.co.solrinex.multiapp.data.repositories.TicketRepository
  */
 class CheckerPagingSource(private val lotteryRepository: LotteryRepository, private val ticketRepository: TicketRepository) : PagingSource<Int, LotteryCheckerItem>() {
     override fun getRefreshKey(state: PagingState<Int, LotteryCheckerItem>): Int? {
-        return state.anchorPosition
+        // The key of the page that holds the item at the anchor position.
+        return state.anchorPosition?.let { anchorPosition ->
+            val anchorPage = state.closestPageToPosition(anchorPosition)
+            anchorPage?.prevKey?.plus(1) ?: anchorPage?.nextKey?.minus(1)
+        }
     }
 
 
@@ -36,8 +40,9 @@ class CheckerPagingSource(private val lotteryRepository: LotteryRepository, priv
                     0 -> null
                     else -> currentIndex - 1
                 },
-                nextKey = when (data.isNotEmpty()) {
-                    // Any non-empty page asks for the next page. Only an empty page ends paging.
+                nextKey = when ((currentIndex + 1) * pageSize < (lotteries.value?.size ?: 0)) {
+                    // Any page but the last asks for the next page, even one whose lotteries have
+                    // no tickets.
                     true -> currentIndex + 1
                     else -> null
                 }

@@ -1,6 +1,12 @@
 package uk.co.solrinex.multiapp.util
 
+import androidx.paging.PagingConfig
+import androidx.paging.PagingSource.LoadParams
+import androidx.paging.PagingSource.LoadResult
+import androidx.paging.PagingState
+import java.util.Calendar.SATURDAY
 import java.util.Date
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -9,14 +15,20 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import uk.co.solrinex.host.AppHost.app
+import uk.co.solrinex.multiapp.appDatabase
+import uk.co.solrinex.multiapp.data.local.db.entities.LotteryEntity
 import uk.co.solrinex.multiapp.data.local.db.entities.ResultBallEntity
 import uk.co.solrinex.multiapp.data.local.db.entities.ResultEntity
 import uk.co.solrinex.multiapp.data.local.db.views.ResultWithBalls
+import uk.co.solrinex.multiapp.data.local.prefs.AppPreferences
 import uk.co.solrinex.multiapp.data.model.items.BallItem
+import uk.co.solrinex.multiapp.data.model.items.LotteryCheckerItem
 import uk.co.solrinex.multiapp.data.model.items.PrizeItem
 import uk.co.solrinex.multiapp.data.model.items.ResultItem
 import uk.co.solrinex.multiapp.data.model.lottery.Lottery
 import uk.co.solrinex.multiapp.data.model.lottery.PrizeMatchConfig
+import uk.co.solrinex.multiapp.ui.checker.main.CheckerFragment
 
 /** The rules the checker and the result screens rest on, with the lotteries as the app defines them. */
 @RunWith(RobolectricTestRunner::class)
@@ -98,6 +110,29 @@ class CheckerRulesTest {
         val incomplete = result(Lottery.Powerball, null)
         assertEquals("" to emptyList<String>(), incomplete.resultDate to incomplete.ballsInSetOrder().map { it.value })
         assertFalse(result(Lottery.CashPop, Date(0), ResultBallEntity(1, 1, "9", 0)).ballsSortable)
+    }
+
+    @Test
+    fun checkerPagesRunThroughEveryLotteryAndRefreshAtTheAnchorsPage() = runBlocking {
+        val selection = listOf(Lottery.Florida, Lottery.Powerball, Lottery.FloridaFantasy5)
+        AppPreferences.selectedLotteries = selection
+        val db = appDatabase()
+        selection.forEachIndexed { order, lottery -> db.lotteryDao().insert(LotteryEntity(lottery.id, order, true, 0, null, 0, true)) }
+        val vm = CheckerFragment().also { app.appComponent.inject(it) }.vm
+        // Powerball and Fantasy 5 have a draw and a ticket, Florida Lotto, the first, neither
+        listOf(Lottery.Powerball, Lottery.FloridaFantasy5).forEach {
+            db.resultDao().insert(ResultEntity(it.id, it.id, true, Date(), 1, 1, null, null, null))
+            vm.ticketRepository.addTicket(it.id, null, listOf(BallItem.UserTicket("7", 1, it)), false, listOf(SATURDAY))
+        }
+        db.close()
+        val source = CheckerPagingSource(vm.lotteryRepository, vm.ticketRepository)
+        suspend fun page(key: Int?) = source.load(if (key == null) LoadParams.Refresh(null, 1, false) else LoadParams.Append(key, 1, false)) as LoadResult.Page<Int, LotteryCheckerItem>
+        val pages = listOf(page(null), page(1), page(2))
+        assertEquals(listOf(emptyList(), listOf(646L), listOf(102L)), pages.map { page -> page.data.map { it.lottery.id } })
+        assertEquals(listOf(1, 2, null), pages.map { it.nextKey })
+        assertEquals(emptyList<LotteryCheckerItem>(), page(4).data)
+        // Fantasy 5, the second item, is on the third page
+        assertEquals(2, source.getRefreshKey(PagingState(pages, 1, PagingConfig(1), 0)))
     }
 
     @Test
