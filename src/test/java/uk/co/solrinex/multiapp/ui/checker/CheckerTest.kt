@@ -4,12 +4,14 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.Switch
 import androidx.recyclerview.widget.RecyclerView
 import java.util.TimeZone
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -20,7 +22,10 @@ import uk.co.solrinex.host.AppHost
 import uk.co.solrinex.host.AppHost.waitUntil
 import uk.co.solrinex.multiapp.appDatabase
 import uk.co.solrinex.multiapp.data.model.lottery.Lottery
+import uk.co.solrinex.multiapp.ui.checker.ballselection.BallSelectionGridAdapter
+import uk.co.solrinex.multiapp.ui.checker.ballselection.DayFilterAdapter
 import uk.co.solrinex.multiapp.ui.checker.main.LotteryCheckerAdapter
+import uk.co.solrinex.multiapp.ui.checker.main.ResultCarouselAdapter
 import uk.co.solrinex.multiapp.ui.launchSynced
 import uk.co.solrinex.multiapp.ui.openFromDrawer
 import uk.co.solrinex.multiapp.ui.main.MainActivity
@@ -51,8 +56,24 @@ class CheckerTest {
     private fun MainActivity.ticketRow(card: Int = 0, ticket: Int = 0) =
         checkerCards().row(card).findViewById<RecyclerView>(R.id.userTicketsRecycler).row(ticket)
 
-    /** Adds a Powerball ticket in the ball selection: the lottery picked in the carousel, 5 + 1 balls, not played on Wednesdays, a name. */
-    private fun MainActivity.addPowerballTicket(vararg main: Int, powerball: Int, name: String) {
+    /** Asserts what [shown] gives once the tickets' check against the selected draw, which runs off the main thread, has landed. */
+    private fun <T> assertChecked(expected: T, shown: () -> T) {
+        try { waitUntil(5000) { shown() == expected } } catch (notYet: AssertionError) { }
+        assertEquals(expected, shown())
+    }
+
+    /** Taps [save] while another connection holds the database for writing, as a sync's write does: the tap returns at once. */
+    private fun saveWhileDatabaseBusy(save: View) {
+        assertTrue("save is enabled", save.isEnabled)
+        val db = appDatabase()
+        db.openHelper.writableDatabase.beginTransaction()
+        save.performClick()
+        db.openHelper.writableDatabase.endTransaction()
+        db.close()
+    }
+
+    /** Adds a Powerball ticket in the ball selection: the lottery picked in the carousel, 5 + 1 balls, not played on Wednesdays, a name; [beforeSave] looks at the selection. */
+    private fun MainActivity.addPowerballTicket(vararg main: Int, powerball: Int, name: String, beforeSave: MainActivity.() -> Unit = {}) {
         tap(findViewById(R.id.addTicket))
         findViewById<RecyclerView>(R.id.lotteriesCarousel).smoothScrollToPosition(1)
         settle()
@@ -67,51 +88,94 @@ class CheckerTest {
         assertEquals("Wednesday draw", text(days.row(1)).single())
         tap(days.row(1).findViewById<Switch>(R.id.daySwitch))
         findViewById<EditText>(R.id.ticketName).setText(name)
-        tap(save)
-        // The checker's carousel settles on the latest Powerball draw.
+        beforeSave()
+        saveWhileDatabaseBusy(save)
+        // The checker shows once the ticket is stored; its carousel settles on the latest Powerball draw.
+        waitUntil { checkerCards()?.findViewHolderForAdapterPosition(0) != null }
         waitUntil { ballsShown(checkerCards().row(0).findViewById(R.id.resultBallRecycler)) == listOf("8", "14", "25", "32", "36", "2", "2") }
     }
 
     /** The app synced with Florida Lotto and Powerball, on its checker, where "My numbers" was added for Powerball. */
-    private fun checkerWithMyNumbers(): MainActivity {
+    private fun checkerWithMyNumbers(beforeSave: MainActivity.() -> Unit = {}): MainActivity {
         val main = launchSynced(Lottery.Florida, Lottery.Powerball)
         main.openFromDrawer(R.id.checker)
         settle()
-        main.addPowerballTicket(8, 14, 32, 65, 17, powerball = 2, name = "My numbers")
+        main.addPowerballTicket(8, 14, 32, 65, 17, powerball = 2, name = "My numbers", beforeSave = beforeSave)
         return main
+    }
+
+    /** Rows of the ball selection bound again to other rows, as scrolling does: each shows its own row and reports no change. */
+    private fun MainActivity.rowsBoundAgainShowTheirOwnRow() {
+        val grid = findViewById<RecyclerView>(R.id.selectionRecycler)
+        val rows = grid.adapter as BallSelectionGridAdapter
+        val row = rows.onCreateViewHolder(grid, 0)
+        rows.onBindViewHolder(row, 0)
+        rows.onBindViewHolder(row, 2)
+        assertTrue("the Power Play row leaves the ticket saveable", findViewById<View>(R.id.saveTicket).isEnabled)
+        rows.onBindViewHolder(row, 1)
+        val powerballs = row.itemView.findViewById<RecyclerView>(R.id.mainBallRecycler)
+        assertEquals("the Powerball row's grid, spaced once", View.VISIBLE to 1, powerballs.visibility to powerballs.itemDecorationCount)
+        val days = findViewById<RecyclerView>(R.id.dayFiltersRecyclerView)
+        val dayFilters = days.adapter as DayFilterAdapter
+        val day = dayFilters.onCreateViewHolder(days, 0)
+        dayFilters.onBindViewHolder(day, 0)
+        dayFilters.onBindViewHolder(day, 1)
+        assertFalse("Wednesday, not played, is off", day.daySwitch.isChecked)
     }
 
     @Test
     fun ticketAddedInBallSelectionIsCheckedAgainstEachRecentResult() {
-        val main = checkerWithMyNumbers()
+        val main = checkerWithMyNumbers { rowsBoundAgainShowTheirOwnRow() }
 
         assertEquals(Lottery.Powerball, (main.checkerCards().adapter as LotteryCheckerAdapter).differ.currentList.single().lottery)
         val card = main.checkerCards().row(0)
         // The latest result first: 3 + Powerball wins.
-        assertEquals(listOf("8*", "14*", "17", "32*", "65", "2*"), ballsShown(main.ticketRow()))
+        assertChecked(listOf("8*", "14*", "17", "32*", "65", "2*")) { ballsShown(main.ticketRow()) }
         assertEquals(listOf("My numbers", "8", "14", "17", "32", "65", "2", "\$100*", "Full check"), text(main.ticketRow()))
         tap(card.findViewById(R.id.previousResult))
         assertEquals(listOf("17", "20", "65", "68", "69", "17", "2"), ballsShown(card.findViewById(R.id.resultBallRecycler)))
         // 17 and 65 were drawn, but the ticket is not played on Wednesdays.
-        assertEquals(listOf("8", "14", "17", "32", "65", "2"), ballsShown(main.ticketRow()))
+        assertChecked(listOf("8", "14", "17", "32", "65", "2")) { ballsShown(main.ticketRow()) }
         assertEquals(listOf("My numbers", "8", "14", "17", "32", "65", "2", "Not played on this draw day", "Full check"), text(main.ticketRow()))
+
+        // A draw's holder bound again to the other draw, as scrolling does: grey unless its draw is the one selected
+        val carousel = card.findViewById<RecyclerView>(R.id.resultCarousel)
+        val draws = carousel.adapter as ResultCarouselAdapter
+        val draw = draws.onCreateViewHolder(carousel, 0)
+        draws.onBindViewHolder(draw, 0)
+        assertNotNull("Wednesday's draw, not selected, is grey", draw.itemView.findViewById<ImageView>(R.id.calendar).imageTintList)
+        draws.onBindViewHolder(draw, 1)
+        draws.selectAt(0)
+        assertNotNull("Saturday's draw, not selected, is grey", draw.itemView.findViewById<ImageView>(R.id.calendar).imageTintList)
     }
 
     @Test
     fun ticketEditedAndDeleted() {
         val main = checkerWithMyNumbers()
+        // An unnamed ticket, named by its place, that matches neither draw and is not played on Wednesdays
+        main.addPowerballTicket(1, 3, 4, 5, 6, powerball = 9, name = "")
+        val unnamed = listOf("Powerball ticket 2", "1", "3", "4", "5", "6", "9")
+        waitUntil { main.checkerCards().row(0).findViewById<RecyclerView>(R.id.userTicketsRecycler).adapter!!.itemCount == 2 }
+        assertEquals(unnamed + "Full check", text(main.ticketRow(ticket = 1)))
+        tap(main.checkerCards().row(0).findViewById(R.id.previousResult))
+        assertChecked(unnamed + listOf("Not played on this draw day", "Full check")) { text(main.ticketRow(ticket = 1)) }
+
         tap(main.findViewById(R.id.editTickets))
         tap(main.ticketRow().findViewById(R.id.editTicket))
         assertEquals("Editing My numbers", text(main.findViewById(R.id.title)).single())
         // Its balls are picked; one is dropped and another picked in its place.
         main.pick(0, 65, 25)
         main.findViewById<EditText>(R.id.ticketName).setText("Edited")
-        tap(main.findViewById(R.id.saveTicket))
+        saveWhileDatabaseBusy(main.findViewById(R.id.saveTicket))
+        waitUntil { main.findViewById<View>(R.id.editTickets) != null }
+        settle()
         tap(main.findViewById(R.id.editTickets))
-        assertEquals(listOf("8*", "14*", "17", "25*", "32*", "2*"), ballsShown(main.ticketRow()))
+        assertChecked(listOf("8*", "14*", "17", "25*", "32*", "2*")) { ballsShown(main.ticketRow()) }
         assertEquals(listOf("Edited", "8", "14", "17", "25", "32", "2", "\$50,000*", "Full check"), text(main.ticketRow()))
 
         tap(main.findViewById(R.id.editTickets))
+        tap(main.ticketRow().findViewById(R.id.deleteTicket))
+        assertChecked("Powerball ticket 1") { text(main.ticketRow()).firstOrNull() }
         tap(main.ticketRow().findViewById(R.id.deleteTicket))
         assertEquals(0, main.checkerCards().adapter!!.itemCount)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.noTickets).visibility)

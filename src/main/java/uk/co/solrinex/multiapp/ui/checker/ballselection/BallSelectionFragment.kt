@@ -434,9 +434,9 @@ class BallSelectionFragment :
         if (!configsInitialised) return
         val ticketBalls = emptyList<BallItem.UserTicket>().toMutableList()
         val config = configs.single { it.lottery === selectedLottery }
-        // Items with ballId 2 are not collected. Only positions below the grid's item count whose
-        // view holders are bound contribute balls.
-        config.ballItems.filterNot { it.ballId == 2 }.forEachIndexed { index, item ->
+        // Items with ballId 2 are not collected; each other row is read at its own grid position.
+        // Only positions below the grid's item count whose view holders are bound contribute balls.
+        config.ballItems.withIndex().filterNot { it.value.ballId == 2 }.forEach { (index, item) ->
 
             if (index < (requireView().selectionRecycler.adapter?.itemCount ?: 0)) {
                 ((requireView().selectionRecycler.findViewHolderForAdapterPosition(index) as? BallSelectionGridAdapter.BallSelectionGridViewHolder)
@@ -472,20 +472,17 @@ class BallSelectionFragment :
             else
                 null
 
+            // The screen is popped once the ticket is stored, so the checker shown next reads it.
             if (editing)
                 vm.updateTicket(ticketId, ticketName, ticketBalls, days) {
-                    runBlocking {
-                        sharedViewModel.updateTicket(ticketId, ticketName, ticketBalls, days)
-                    }
+                    sharedViewModel.updateTicket(ticketId, ticketName, ticketBalls, days)
+                    findNavController().popBackStack()
                 }
             else
                 vm.saveTicket(selectedLottery.id, ticketName, ticketBalls, days) { ticketID ->
-                    runBlocking {
-                        sharedViewModel.updateTicket(ticketID, ticketName, ticketBalls, days)
-                    }
+                    sharedViewModel.updateTicket(ticketID, ticketName, ticketBalls, days)
+                    findNavController().popBackStack()
                 }
-            // The screen is popped right away and does not wait for the save or update callback.
-            findNavController().popBackStack()
         }
     }
 

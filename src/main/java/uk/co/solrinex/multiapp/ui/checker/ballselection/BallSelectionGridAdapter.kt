@@ -70,6 +70,9 @@ class BallSelectionGridAdapter(
             this.model = model
             containerView.selectTitle.text = model.name
             val userBalls = model.userTicketBallItems
+            // The row this holder showed before keeps no listener, so setting the switch for this
+            // row reports no change.
+            containerView.optionalBallSwitch.setOnCheckedChangeListener(null)
 
             if (!model.lottery.isHotpicks) {
                 val currentBallSet = model.lottery.ballSets.firstOrNull { it.id == model.ballId }
@@ -83,14 +86,15 @@ class BallSelectionGridAdapter(
                     context.getString(R.string.screens_ballSelection_selectSpecialBalls, model.name, model.quantity)
                 }
 
-                // Multiplier rows show only the name and hide the grid. The switch shows whether
-                // the edited ticket already has a ball in this set.
+                // Multiplier rows show only the name and hide the grid, which other rows show. The
+                // switch shows whether the edited ticket already has a ball in this set.
                 if(model.isMultiplier) {
                     containerView.selectTitle.text = model.name
                     containerView.optionalBallSwitch.isChecked = hasMultiplierSelected()
                     containerView.mainBallRecycler.visibility = View.GONE
                 } else {
                     containerView.optionalBallSwitch.isChecked = !model.isOptional
+                    containerView.mainBallRecycler.visibility = View.VISIBLE
                 }
 
                 containerView.optionalBallSwitch.setOnCheckedChangeListener { _, isChecked ->
@@ -202,12 +206,13 @@ class BallSelectionGridAdapter(
             activity.windowManager.defaultDisplay.getSize(display)
 
             with(containerView.mainBallRecycler) {
-                // Seven balls per grid row.
+                // Seven balls per grid row, spaced by one decoration however often the holder is
+                // bound.
                 layoutManager = GridLayoutManager(
                     context,
                     7
                 )
-                addItemDecoration(
+                if (itemDecorationCount == 0) addItemDecoration(
                     MarginItemDecoration(
                         10,
                         5,

@@ -4,7 +4,6 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import javax.inject.Inject
 import uk.co.solrinex.multiapp.data.local.db.views.BallWithLottery
 import uk.co.solrinex.multiapp.data.model.items.BallItem
@@ -29,23 +28,19 @@ class BallSelectionViewModel @Inject constructor(
         editTicket.postValue(ticket)
     }
 
-    fun saveTicket(lotteryId: Long, name: String?, balls: List<BallItem.UserTicket>, days: List<Int>, completion: (Long) -> Unit) {
+    fun saveTicket(lotteryId: Long, name: String?, balls: List<BallItem.UserTicket>, days: List<Int>, completion: suspend (Long) -> Unit) {
         viewModelScope.launch {
-            // runBlocking holds the launched coroutine until addTicket returns, so completion
+            // addTicket writes off the main thread and returns once it is done, so completion
             // always receives the stored ticket's id.
-            runBlocking {
-                val ticketId = ticketRepository.addTicket(lotteryId, name, balls, false, days)
-                completion(ticketId)
-            }
+            val ticketId = ticketRepository.addTicket(lotteryId, name, balls, false, days)
+            completion(ticketId)
         }
     }
 
-    fun updateTicket(ticketId: Long, name: String?, balls: List<BallItem.UserTicket>, days: List<Int>, completion: () -> Unit) {
+    fun updateTicket(ticketId: Long, name: String?, balls: List<BallItem.UserTicket>, days: List<Int>, completion: suspend () -> Unit) {
         viewModelScope.launch {
-            runBlocking {
-                ticketRepository.updateTicket(ticketId, name, balls, days)
-                completion()
-            }
+            ticketRepository.updateTicket(ticketId, name, balls, days)
+            completion()
         }
     }
 

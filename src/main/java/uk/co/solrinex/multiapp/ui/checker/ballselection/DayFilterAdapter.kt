@@ -42,10 +42,10 @@ class DayFilterAdapter(
             dayFilterListener.onChange(items[position], holder.daySwitch.isChecked);
         }
 
-        // Setting false first makes the switch change state even when a reused view is already
-        // checked.
+        // Setting false first clears a reused view's switch, and makes a selected day's switch
+        // change state even when the reused view is already checked.
+        holder.daySwitch.isChecked = false
         if (selected.contains(items[position])) {
-            holder.daySwitch.isChecked = false
             holder.daySwitch.isChecked = true
         }
 

@@ -8,6 +8,7 @@ import android.view.View.GONE
 import android.view.View.INVISIBLE
 import android.view.View.VISIBLE
 import android.view.ViewGroup
+import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.AsyncListDiffer
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -23,6 +24,7 @@ import com.gtomato.android.ui.widget.CarouselView
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
@@ -31,7 +33,9 @@ import kotlin.math.min
 import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.item_lottery_checker.view.*
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import uk.co.solrinex.R
 import uk.co.solrinex.multiapp.data.local.db.entities.ResultBallEntity
@@ -166,6 +170,12 @@ class LotteryCheckerAdapter(val fragment: CheckerFragment, private val lotteryRe
         private var userTickets = ArrayList<UserTicketItem.Checker>()
         private var allResults = listOf<ResultCarouselItem>()
 
+        /** Ticket updates run one after another in the order they are asked for; the last one shows. */
+        private val ticketUpdates = Mutex()
+
+        /** The timers of the last bind. */
+        private var timers = listOf<Disposable>()
+
         lateinit var currentResult: ResultCarouselItem
         lateinit var thisItem: LotteryCheckerItem
 
@@ -199,9 +209,9 @@ class LotteryCheckerAdapter(val fragment: CheckerFragment, private val lotteryRe
                 adapterPosition: Int,
                 adapter: RecyclerView.Adapter<*>
             ) {
-                // runBlocking holds the calling thread until dateSelected returns, including the
-                // prize lookups that checkForMatchingTickets runs on Dispatchers.Default.
-                runBlocking { dateSelected(adapterPosition) }
+                // Launched on the main thread, which the prize lookups that checkForMatchingTickets
+                // runs on Dispatchers.Default do not hold.
+                fragment.vm.viewModelScope.launch { dateSelected(adapterPosition) }
             }
 
             override fun onItemDeselected(
@@ -236,7 +246,7 @@ class LotteryCheckerAdapter(val fragment: CheckerFragment, private val lotteryRe
             containerView.resultBallRecycler.adapter = resultBallAdapter
 
             val spacing = 5
-            CustomItemDecoration(spacing)
+            containerView.resultBallRecycler.addItemDecoration(CustomItemDecoration(spacing))
             FirebaseCrashlytics.getInstance().setCustomKey("RecyclerView", "Lottery Checker")
         }
 
@@ -290,14 +300,16 @@ class LotteryCheckerAdapter(val fragment: CheckerFragment, private val lotteryRe
                     listener,
                     fragment
                 ).apply {
+                    // A copy, as each ticket update refills the holder's list while the adapter
+                    // diffs against the list it was given.
                     differ.submitList(
-                        this@LotteryCheckerViewHolder.userTickets
+                        ArrayList(this@LotteryCheckerViewHolder.userTickets)
                     )
                 }
                 layoutManager = LinearLayoutManager(containerView.context)
             }
 
-            runBlocking { modifyViewsForEdit(model) }
+            fragment.vm.viewModelScope.launch { modifyViewsForEdit(model) }
 
             // Clamped to the last index, e.g. with 5 results a tap at position 4 stays at 4.
             containerView.nextResult.setOnClickListener {
@@ -317,8 +329,9 @@ class LotteryCheckerAdapter(val fragment: CheckerFragment, private val lotteryRe
                 )
             }
 
-            // Each bind adds two timers to the adapter-wide disposables; they are only released by
-            // cleanup. The second one selects the last result again after 500 ms.
+            // Each bind replaces the holder's two timers in the adapter-wide disposables, which
+            // cleanup releases. The second one selects the last result again after 500 ms.
+            timers.forEach { disposables.remove(it) }
             val timerDisposable = Observable.timer(100, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(AndroidSchedulers.mainThread())
@@ -332,6 +345,7 @@ class LotteryCheckerAdapter(val fragment: CheckerFragment, private val lotteryRe
                 .subscribe {
                     (containerView.resultCarousel.adapter as ResultCarouselAdapter).selectAt(model.results.size - 1)
                 }
+            timers = listOf(timerDisposable, selectDisposable)
             disposables.addAll(timerDisposable, selectDisposable)
         }
 
@@ -393,17 +407,18 @@ class LotteryCheckerAdapter(val fragment: CheckerFragment, private val lotteryRe
         suspend fun dispatchUserTicketUpdates(
             newItems: List<UserTicketItem.Checker>,
             lottery: Lottery
-        ) {
+        ) = ticketUpdates.withLock {
             val tempList: ArrayList<UserTicketItem.Checker> = arrayListOf()
-            // Before any result is selected, tickets are shown as entered, with no matching or
-            // prizes.
-            if (!::currentResult.isInitialized)
+            // Before any result of this lottery is selected (a recycled holder keeps another
+            // lottery's), tickets are shown as entered, with no matching or prizes. Otherwise a
+            // copy is matched, as a rebind may reorder the list during the prize lookups.
+            if (!::currentResult.isInitialized || currentResult.lottery != lottery)
                 tempList.addAll(newItems)
             else {
                 tempList.clear()
                 tempList.addAll(
                     checkForMatchingTickets(
-                        newItems,
+                        newItems.toList(),
                         currentResult.balls,
                         lottery
                     )

@@ -20,8 +20,8 @@ class ResultCarouselAdapter(private val items: List<ResultCarouselItem>) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
-     * Keyed by adapter position, and the last holder bound there wins. A recycled holder can
-     * remain stored under earlier positions as well.
+     * Keyed by adapter position, and the last holder bound there wins. A recycled holder is stored
+     * under the position it was last bound to only.
      */
     val storedHolders = hashMapOf<Int, ResultCarouselViewHolderProvider>()
 
@@ -40,6 +40,7 @@ class ResultCarouselAdapter(private val items: List<ResultCarouselItem>) :
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         (holder as ResultCarouselViewHolderProvider).also {
+            storedHolders.values.remove(it)
             storedHolders[position] = it
             it.bind(items[position])
         }
@@ -81,10 +82,12 @@ class ResultCarouselAdapter(private val items: List<ResultCarouselItem>) :
                 containerView.month.text = model.result.resultDate?.format("MMM")
             }
 
-            // Only the active case is handled here. The grey tint for inactive items is applied by
+            // An active item is shown without a tint, and an inactive one takes the grey tint from
             // toggle.
             if (model.active) {
                 containerView.calendar.imageTintList = null
+            } else {
+                toggle(false)
             }
         }
 

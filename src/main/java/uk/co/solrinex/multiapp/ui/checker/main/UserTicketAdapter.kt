@@ -43,12 +43,11 @@ class UserTicketAdapter(
             return oldItem.id == newItem.id
         }
 
-        // Only the balls, the editing state and the name trigger a rebind. Changes to prize,
-        // exclusion or raffle fields alone do not.
+        // Any change of the ticket, prize, exclusion and raffle fields included, triggers a rebind,
+        // and so does an unnamed ticket, whose default name tells its place in the list.
         override fun areContentsTheSame(oldItem: UserTicketItem.Checker, newItem: UserTicketItem.Checker): Boolean {
-            return oldItem.balls == newItem.balls &&
-                oldItem.isEditing == newItem.isEditing &&
-                oldItem.name == newItem.name
+            return oldItem == newItem &&
+                newItem.name != null
         }
     }
     val differ = AsyncListDiffer(this, differCallback)
