@@ -11,6 +11,7 @@ import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalTime;
 import java.time.ZoneId;
@@ -35,6 +36,8 @@ final class StubData {
     private final Map<Long, JsonObject> removed = new HashMap<>();
     private long lastTime;
     private final String dataLatestVersion;
+    /** Whole weeks that move the data's draws, weekdays kept, so that the latest one lies in the week before now. */
+    private final Duration drawShift;
 
     StubData(Path dir) throws IOException {
         settings = read(dir.resolve("settings.json")).getAsJsonObject();
@@ -42,6 +45,17 @@ final class StubData {
         read(dir.resolve("lotteries.json")).getAsJsonArray().forEach(e -> lotteries.add(e.getAsJsonObject()));
         read(dir.resolve("results.json")).getAsJsonArray().forEach(e -> results.add(e.getAsJsonObject()));
         read(dir.resolve("ads.json")).getAsJsonArray().forEach(e -> ads.add(e.getAsJsonObject()));
+        long latest = results.stream().filter(r -> r.has("resultDate"))
+                .mapToLong(r -> Instant.parse(r.get("resultDate").getAsString()).toEpochMilli()).max().orElse(0);
+        drawShift = Duration.ofDays(7 * ((System.currentTimeMillis() - latest) / Duration.ofDays(7).toMillis()));
+        for (JsonObject r : results) {
+            if (r.has("resultDate")) r.addProperty("resultDate", shifted(r.get("resultDate").getAsString()));
+        }
+    }
+
+    /** A draw time of the data files, as the server serves it. */
+    String shifted(String resultDate) {
+        return Instant.parse(resultDate).plus(drawShift).toString();
     }
 
     private static JsonElement read(Path file) throws IOException {

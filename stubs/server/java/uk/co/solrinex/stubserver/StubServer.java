@@ -34,7 +34,8 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * A stand-in for the app's backend, which can't be had: a small HTTP server on 127.0.0.1 that
  * answers the app's WebService calls (hello, config, results, ticket check, notification
- * subscriptions) by computing from the request and the data files under stubs/server/data.
+ * subscriptions) by computing from the request and the data files under stubs/server/data, whose
+ * draws it serves moved to the weeks before now.
  * Started in-process by tests ({@link #start(int, Path)}) or from the command line
  * ({@link #main(String[])}: port, data folder).
  *
@@ -104,6 +105,11 @@ public final class StubServer {
 
     public List<Subscription> subscriptions(String token) {
         return new ArrayList<>(subscriptions.getOrDefault(token, Map.of()).values());
+    }
+
+    /** A draw time of the data files ("2024-06-02T03:15:00Z"), moved as the server serves it. */
+    public String shifted(String resultDate) {
+        return data.shifted(resultDate);
     }
 
     /** Apps older than [version] are told to update before they go on. */

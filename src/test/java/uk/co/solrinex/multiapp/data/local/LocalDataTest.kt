@@ -83,6 +83,9 @@ class LocalDataTest {
         assertEquals(listOf("17", "4"), latest.balls!!.sortedBy { it.drawn }.map { it.value })
         assertEquals(listOf(5L, 3L, 2L, 1L), results.getDrawHistory(10).map { it.result.resultId })
         assertEquals(listOf(4L), results.getIncompleteResults().blockingGet())
+        // the checker's draws: the dated ones of the last 180 days
+        result(646, 8, System.currentTimeMillis() / 86_400_000 - 10, 3)
+        assertEquals(listOf(8L), results.getDrawHistory(listOf(10L, 646L)).map { it.result.resultId })
 
         // the checker's tickets: every entered one, and the generated ones saved to it
         val tickets = db.userTicketDao()

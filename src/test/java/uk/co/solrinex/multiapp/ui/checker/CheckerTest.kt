@@ -7,6 +7,8 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.Switch
 import androidx.recyclerview.widget.RecyclerView
+import java.time.Instant
+import java.util.Date
 import java.util.TimeZone
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,10 +31,12 @@ import uk.co.solrinex.multiapp.ui.checker.main.ResultCarouselAdapter
 import uk.co.solrinex.multiapp.ui.launchSynced
 import uk.co.solrinex.multiapp.ui.openFromDrawer
 import uk.co.solrinex.multiapp.ui.main.MainActivity
+import uk.co.solrinex.multiapp.util.toResultDate
 
 /**
- * The checker run from the app's start against the stub server, whose Powerball draws are
- * Sat 1 Jun 2024 (14 8 32 25 36, Powerball 2) and Wed 29 May 2024 (65 17 69 20 68, Powerball 17).
+ * The checker run from the app's start against the stub server, whose Powerball draws are, in its
+ * data files, Sat 1 Jun 2024 (14 8 32 25 36, Powerball 2) and Wed 29 May 2024 (65 17 69 20 68,
+ * Powerball 17), served moved by whole weeks to the last days.
  */
 @RunWith(RobolectricTestRunner::class)
 class CheckerTest {
@@ -192,9 +196,12 @@ class CheckerTest {
         }
     }
 
-    private val saturdayWin = listOf("Saturday 1 June 2024", "\$100", "8*", "14*", "25", "32*", "36", "2*", "2")
-    private val wednesdayLoss = listOf("Wednesday 29 May 2024", "17*", "20", "65*", "68", "69", "17", "2")
-    private val wednesdayNotPlayed = listOf("Wednesday 29 May 2024", "Not played on this draw day", "17*", "20", "65*", "68", "69", "17", "2")
+    /** The day a draw of the data files, at [iso], falls on as the server serves it. */
+    private fun drawDay(iso: String) = Date.from(Instant.parse(AppHost.server.shifted(iso))).toResultDate(false)
+
+    private val saturdayWin get() = listOf(drawDay("2024-06-02T02:59:00Z"), "\$100", "8*", "14*", "25", "32*", "36", "2*", "2")
+    private val wednesdayLoss get() = listOf(drawDay("2024-05-30T02:59:00Z"), "17*", "20", "65*", "68", "69", "17", "2")
+    private val wednesdayNotPlayed get() = listOf(drawDay("2024-05-30T02:59:00Z"), "Not played on this draw day", "17*", "20", "65*", "68", "69", "17", "2")
 
     @Test
     fun fullCheckListsEveryStoredDrawAndFiltersWinning() {

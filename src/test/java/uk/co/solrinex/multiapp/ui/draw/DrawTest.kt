@@ -37,7 +37,7 @@ import uk.co.solrinex.multiapp.util.toResultDate
 @RunWith(RobolectricTestRunner::class)
 class DrawTest {
 
-    private fun date(iso: String) = Date.from(Instant.parse(iso)).toResultDate(false)
+    private fun date(iso: String) = Date.from(Instant.parse(AppHost.server.shifted(iso))).toResultDate(false)
 
     private fun windowX(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[0]
 

@@ -51,7 +51,7 @@ class DataSyncTest {
     private fun latestShown(lottery: Lottery): List<String> {
         val latest: JsonObject = results.filter { it["lotteryId"].asLong == lottery.id }.maxByOrNull { it["resultDate"].asString }!!
         val balls = latest["balls"].asJsonArray.map { it.asJsonObject }
-        return listOf(Date.from(Instant.parse(latest["resultDate"].asString)).toResultDate(lottery.showTimeForResults)) +
+        return listOf(Date.from(Instant.parse(server.shifted(latest["resultDate"].asString))).toResultDate(lottery.showTimeForResults)) +
             lottery.ballSets.flatMap { set ->
                 balls.filter { it["ballId"].asInt == set.id }.map { it["value"].asString }.sortedBy { it.toInt() }
             }

@@ -40,7 +40,7 @@ import uk.co.solrinex.multiapp.util.toResultDate
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
 
-    private fun date(iso: String) = Date.from(Instant.parse(iso)).toResultDate(false)
+    private fun date(iso: String) = Date.from(Instant.parse(AppHost.server.shifted(iso))).toResultDate(false)
 
     @Test
     fun homeListsTheLatestResultOfEachLotteryAndAPlaceholderForOneWithout() {

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import java.time.Instant
+import java.time.ZoneId
 import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -40,7 +41,7 @@ class TicketScannerResultTest {
         return main
     }
 
-    private fun date(iso: String) = Date.from(Instant.parse(iso)).toResultDate(false)
+    private fun date(iso: String) = Date.from(Instant.parse(AppHost.server.shifted(iso))).toResultDate(false)
 
     private fun checkedBalls(root: View): List<String> = when (root) {
         is Ball -> if (root.isChecked) listOf(root.value) else emptyList()
@@ -50,8 +51,9 @@ class TicketScannerResultTest {
 
     @Test
     fun scannedTicketListsItsDrawsLinesAndMatchedBalls() {
-        // two lines for the two draws from 29 May (New York): line A with the XTRA flag
-        val main = scan("lottery=10&draws=2&date=2024-05-29&line=4,6,16,28,36,37-1&line=1,2,3,10,21,26")
+        // two lines for the two draws from the day of the data's 29 May draw (New York): line A with the XTRA flag
+        val day = Instant.parse(AppHost.server.shifted("2024-05-30T03:15:00Z")).atZone(ZoneId.of("America/New_York")).toLocalDate()
+        val main = scan("lottery=10&draws=2&date=$day&line=4,6,16,28,36,37-1&line=1,2,3,10,21,26")
         val screen = main.currentScreen().requireView()
         AppHost.show("Ticket scanner result", main)
         val list = screen.findViewById<RecyclerView>(R.id.recycler)

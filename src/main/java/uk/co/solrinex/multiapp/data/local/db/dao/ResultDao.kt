@@ -37,7 +37,7 @@ interface ResultDao {
     @Query("SELECT * FROM results WHERE lottery_id = :lotteryId AND result_date IS NOT NULL ORDER BY result_date DESC, draw_number DESC")
     fun getDrawHistory(lotteryId: Long): List<ResultWithBalls>
 
-    @Query("SELECT * FROM results WHERE lottery_id IN (:lotteryIds) AND JULIANDAY('now') - result_date <= 180")
+    @Query("SELECT * FROM results WHERE lottery_id IN (:lotteryIds) AND JULIANDAY('now') - JULIANDAY(result_date / 1000, 'unixepoch') <= 180")
     fun getDrawHistory(lotteryIds: List<Long>): List<ResultWithBalls>
 
     @Transaction

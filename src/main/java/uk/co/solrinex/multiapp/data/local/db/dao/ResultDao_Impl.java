@@ -535,11 +535,10 @@ public final class ResultDao_Impl implements ResultDao {
     // which matches nothing, so the result is an empty list.
     final int _inputSize = lotteryIds.size();
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
-    // Keeps rows where the Julian day of now minus the stored result_date is at most 180.
-    // result_date holds whatever DateTypeConverter.toLong produced. A NULL result_date makes the
-    // difference NULL, so those rows are never returned. There is no ORDER BY, so row order is
-    // SQLite's.
-    _stringBuilder.append(") AND JULIANDAY('now') - result_date <= 180");
+    // Keeps rows whose result_date, epoch milliseconds as DateTypeConverter.toLong stores it, is
+    // at most 180 days before now. A NULL result_date makes the difference NULL, so those rows are
+    // never returned. There is no ORDER BY, so row order is SQLite's.
+    _stringBuilder.append(") AND JULIANDAY('now') - JULIANDAY(result_date / 1000, 'unixepoch') <= 180");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 0 + _inputSize;
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
