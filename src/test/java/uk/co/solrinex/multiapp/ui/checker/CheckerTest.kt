@@ -160,7 +160,7 @@ class CheckerTest {
         main.addPowerballTicket(1, 3, 4, 5, 6, powerball = 9, name = "")
         val unnamed = listOf("Powerball ticket 2", "1", "3", "4", "5", "6", "9")
         waitUntil { main.checkerCards().row(0).findViewById<RecyclerView>(R.id.userTicketsRecycler).adapter!!.itemCount == 2 }
-        assertEquals(unnamed + "Full check", text(main.ticketRow(ticket = 1)))
+        assertChecked(unnamed + "Full check") { text(main.ticketRow(ticket = 1)) }
         tap(main.checkerCards().row(0).findViewById(R.id.previousResult))
         assertChecked(unnamed + listOf("Not played on this draw day", "Full check")) { text(main.ticketRow(ticket = 1)) }
 
