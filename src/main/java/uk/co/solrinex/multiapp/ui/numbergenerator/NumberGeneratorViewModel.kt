@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import uk.co.solrinex.multiapp.data.local.db.entities.NextJackpotEntity
 import uk.co.solrinex.multiapp.data.local.db.entities.TicketEntity
@@ -36,9 +37,10 @@ class NumberGeneratorViewModel @Inject constructor(
      * finishes.
      */
     var advert: HomeAdapterItem.BannerAdItem = HomeAdapterItem.BannerAdItem(1, "", "")
+    private val advertLoad: Job
 
     init {
-        loadAdvert(helloRepository)
+        advertLoad = loadAdvert(helloRepository)
     }
 
     fun loadData() {
@@ -97,14 +99,16 @@ class NumberGeneratorViewModel @Inject constructor(
                     }
                 }
             }
-            // Published once, after every lottery is processed; lotteries that failed or are
-            // hidden from the generator are absent.
+            // Published once, after every lottery is processed and the advert is read, as the
+            // config's observer shows the banner; lotteries that failed or are hidden from the
+            // generator are absent.
+            advertLoad.join()
             config.value = list
         }
     }
 
-    fun loadAdvert(repo: HelloRepository) {
-        viewModelScope.launch {
+    fun loadAdvert(repo: HelloRepository): Job {
+        return viewModelScope.launch {
             val admob = adRepository.getAdMob()
             val isDisabled = repo.isDisabled()
             if (!isDisabled) {
