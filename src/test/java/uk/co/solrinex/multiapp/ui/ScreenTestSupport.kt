@@ -9,6 +9,8 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.navigation.NavigationView
+import java.time.Instant
+import java.util.Date
 import org.robolectric.Shadows.shadowOf
 import uk.co.solrinex.R
 import uk.co.solrinex.host.AppHost
@@ -18,6 +20,7 @@ import uk.co.solrinex.multiapp.appDatabase
 import uk.co.solrinex.multiapp.completeOnboarding
 import uk.co.solrinex.multiapp.data.model.lottery.Lottery
 import uk.co.solrinex.multiapp.ui.main.MainActivity
+import uk.co.solrinex.multiapp.util.toResultDate
 
 /** The app started after onboarding with [lotteries], once its first sync stored every result. */
 fun launchSynced(vararg lotteries: Lottery): MainActivity {
@@ -31,6 +34,9 @@ fun launchSynced(vararg lotteries: Lottery): MainActivity {
     db.close()
     return main
 }
+
+/** The day the app shows for a draw of the stub's data files at [iso], as the server serves that draw. */
+fun drawDay(iso: String): String = Date.from(Instant.parse(AppHost.server.shifted(iso))).toResultDate(false)
 
 /** The screen the navigation shows now. */
 fun MainActivity.currentScreen(): Fragment =

@@ -7,8 +7,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.Switch
 import androidx.recyclerview.widget.RecyclerView
-import java.time.Instant
-import java.util.Date
 import java.util.TimeZone
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,10 +26,10 @@ import uk.co.solrinex.multiapp.ui.checker.ballselection.BallSelectionGridAdapter
 import uk.co.solrinex.multiapp.ui.checker.ballselection.DayFilterAdapter
 import uk.co.solrinex.multiapp.ui.checker.main.LotteryCheckerAdapter
 import uk.co.solrinex.multiapp.ui.checker.main.ResultCarouselAdapter
+import uk.co.solrinex.multiapp.ui.drawDay
 import uk.co.solrinex.multiapp.ui.launchSynced
 import uk.co.solrinex.multiapp.ui.openFromDrawer
 import uk.co.solrinex.multiapp.ui.main.MainActivity
-import uk.co.solrinex.multiapp.util.toResultDate
 
 /**
  * The checker run from the app's start against the stub server, whose Powerball draws are, in its
@@ -195,9 +193,6 @@ class CheckerTest {
             text(it.findViewById(R.id.drawDate)) + text(it.findViewById(R.id.drawPrize)) + ballsShown(it)
         }
     }
-
-    /** The day a draw of the data files, at [iso], falls on as the server serves it. */
-    private fun drawDay(iso: String) = Date.from(Instant.parse(AppHost.server.shifted(iso))).toResultDate(false)
 
     private val saturdayWin get() = listOf(drawDay("2024-06-02T02:59:00Z"), "\$100", "8*", "14*", "25", "32*", "36", "2*", "2")
     private val wednesdayLoss get() = listOf(drawDay("2024-05-30T02:59:00Z"), "17*", "20", "65*", "68", "69", "17", "2")

@@ -5,8 +5,6 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import java.time.Instant
-import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -24,6 +22,7 @@ import uk.co.solrinex.multiapp.ui.currentScreen
 import uk.co.solrinex.multiapp.ui.draw.detail.DrawDetailFragment
 import uk.co.solrinex.multiapp.ui.draw.detail.PrizeAdapter
 import uk.co.solrinex.multiapp.ui.draw.history.DrawHistoryFragment
+import uk.co.solrinex.multiapp.ui.drawDay
 import uk.co.solrinex.multiapp.ui.home.HomeFragment
 import uk.co.solrinex.multiapp.ui.home.viewholders.LatestResultViewHolderProvider
 import uk.co.solrinex.multiapp.ui.launchSynced
@@ -31,13 +30,10 @@ import uk.co.solrinex.multiapp.ui.listText
 import uk.co.solrinex.multiapp.ui.loadedPages
 import uk.co.solrinex.multiapp.ui.main.MainActivity
 import uk.co.solrinex.multiapp.ui.row
-import uk.co.solrinex.multiapp.util.toResultDate
 
 /** A lottery's draw history and a draw's detail, opened from Home. */
 @RunWith(RobolectricTestRunner::class)
 class DrawTest {
-
-    private fun date(iso: String) = Date.from(Instant.parse(AppHost.server.shifted(iso))).toResultDate(false)
 
     private fun windowX(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[0]
 
@@ -64,13 +60,13 @@ class DrawTest {
         waitUntil { list.adapter!!.itemCount == 2 }
         AppHost.show("Draw history", main)
         val text = listText(list)
-        assertEquals(listOf(date("2024-06-01T03:00:00Z"), "4", "17", "20", "22", "60", "21", "3",
-            date("2024-05-29T03:00:00Z"), "4", "25", "34", "36", "61", "23", "10"), text)
+        assertEquals(listOf(drawDay("2024-06-01T03:00:00Z"), "4", "17", "20", "22", "60", "21", "3",
+            drawDay("2024-05-29T03:00:00Z"), "4", "25", "34", "36", "61", "23", "10"), text)
 
         list.getChildAt(1).performClick()
         waitUntil { main.currentScreen() is DrawDetailFragment }
         val detail = main.currentScreen().requireView()
-        waitUntil { AppHost.screenText(detail).contains(date("2024-05-29T03:00:00Z")) }
+        waitUntil { AppHost.screenText(detail).contains(drawDay("2024-05-29T03:00:00Z")) }
     }
 
     @Test
@@ -78,7 +74,7 @@ class DrawTest {
         val main = launchSynced(Lottery.Florida, Lottery.MegaMillions)
         main.openFromHome(Lottery.MegaMillions, R.id.drawDetail)
         val detail = main.currentScreen().requireView()
-        waitUntil { AppHost.screenText(detail).contains(date("2024-06-01T03:00:00Z")) }
+        waitUntil { AppHost.screenText(detail).contains(drawDay("2024-06-01T03:00:00Z")) }
         AppHost.show("Draw detail", main)
         var text = AppHost.screenText(detail)
         val balls = text.indexOf("2,039") + 1
@@ -103,7 +99,7 @@ class DrawTest {
         main.onBackPressed()
         main.openFromHome(Lottery.Florida, R.id.drawDetail)
         val lotto = main.currentScreen().requireView()
-        waitUntil { AppHost.screenText(lotto).contains(date("2024-06-02T03:15:00Z")) }
+        waitUntil { AppHost.screenText(lotto).contains(drawDay("2024-06-02T03:15:00Z")) }
         AppHost.show("Draw detail, Florida Lotto", main)
         text = AppHost.screenText(lotto)
         // no prizes for Florida: the default country's are listed, without a Florida winners column

@@ -5,9 +5,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import java.time.Instant
 import java.util.Collections
-import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -24,6 +22,7 @@ import uk.co.solrinex.multiapp.data.model.items.HomeAdapterItem
 import uk.co.solrinex.multiapp.data.model.lottery.Lottery
 import uk.co.solrinex.multiapp.ui.adPage
 import uk.co.solrinex.multiapp.ui.currentScreen
+import uk.co.solrinex.multiapp.ui.drawDay
 import uk.co.solrinex.multiapp.ui.fetchdata.FetchDataViewModel.FetchDataStatus
 import uk.co.solrinex.multiapp.ui.home.viewholders.BannerAdViewHolderProvider
 import uk.co.solrinex.multiapp.ui.home.viewholders.LatestResultViewHolderProvider
@@ -34,13 +33,10 @@ import uk.co.solrinex.multiapp.ui.listText
 import uk.co.solrinex.multiapp.ui.loadedPages
 import uk.co.solrinex.multiapp.ui.pullToRefresh
 import uk.co.solrinex.multiapp.util.inflate
-import uk.co.solrinex.multiapp.util.toResultDate
 
 /** Home after the first sync: the latest result of each selected lottery, its banners and its re-syncs. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
-
-    private fun date(iso: String) = Date.from(Instant.parse(AppHost.server.shifted(iso))).toResultDate(false)
 
     @Test
     fun homeListsTheLatestResultOfEachLotteryAndAPlaceholderForOneWithout() {
@@ -48,7 +44,7 @@ class HomeTest {
         try {
             val main = launchSynced(Lottery.Florida, Lottery.FloridaFantasy5, Lottery.CashPop)
             val list = main.findViewById<RecyclerView>(R.id.homeRecycler)
-            val lotto = date("2024-06-02T03:15:00Z")
+            val lotto = drawDay("2024-06-02T03:15:00Z")
             waitUntil { listText(list).count { it == lotto } == 2 }
             AppHost.show("Home", main)
             val text = listText(list)

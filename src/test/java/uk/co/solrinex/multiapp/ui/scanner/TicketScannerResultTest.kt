@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import java.time.Instant
 import java.time.ZoneId
-import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,12 +19,12 @@ import uk.co.solrinex.multiapp.ui.adPage
 import uk.co.solrinex.multiapp.ui.checker.ballselection.BallSelectionFragment
 import uk.co.solrinex.multiapp.ui.common.widgets.Ball
 import uk.co.solrinex.multiapp.ui.currentScreen
+import uk.co.solrinex.multiapp.ui.drawDay
 import uk.co.solrinex.multiapp.ui.launchSynced
 import uk.co.solrinex.multiapp.ui.listText
 import uk.co.solrinex.multiapp.ui.loadedPages
 import uk.co.solrinex.multiapp.ui.main.MainActivity
 import uk.co.solrinex.multiapp.ui.scanner.result.TicketScannerResultFragment
-import uk.co.solrinex.multiapp.util.toResultDate
 
 /** A scanned ticket's URL handed to the app: checked on the server and its outcome listed. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,8 +39,6 @@ class TicketScannerResultTest {
         waitUntil { main.currentScreen().requireView().findViewById<View>(R.id.processing).visibility != View.VISIBLE }
         return main
     }
-
-    private fun date(iso: String) = Date.from(Instant.parse(AppHost.server.shifted(iso))).toResultDate(false)
 
     private fun checkedBalls(root: View): List<String> = when (root) {
         is Ball -> if (root.isChecked) listOf(root.value) else emptyList()
@@ -59,8 +56,8 @@ class TicketScannerResultTest {
         val list = screen.findViewById<RecyclerView>(R.id.recycler)
         val lineA = listOf("Line A", "4", "6", "16", "28", "36", "37")
         val lineB = listOf("Line B", "1", "2", "3", "10", "21", "26")
-        assertEquals(listOf("2,036", date("2024-05-30T03:15:00Z")) + lineA + "No win (1 + 0)" + lineB + "Match 3: \$5" +
-            listOf("2,040", date("2024-06-02T03:15:00Z")) + lineA + "Match 6: \$2750000" + lineB + "No win (0 + 0)",
+        assertEquals(listOf("2,036", drawDay("2024-05-30T03:15:00Z")) + lineA + "No win (1 + 0)" + lineB + "Match 3: \$5" +
+            listOf("2,040", drawDay("2024-06-02T03:15:00Z")) + lineA + "Match 6: \$2750000" + lineB + "No win (0 + 0)",
             listText(list))
         assertEquals(View.GONE, screen.findViewById<View>(R.id.error).visibility)
         assertEquals(listOf("4", "10", "21", "26", "4", "6", "16", "28", "36", "37"), checkedBalls(list))
