@@ -50,11 +50,11 @@ class CheckerPagingSource(private val lotteryRepository: LotteryRepository, priv
     }
 
 
-    private suspend fun loadData(position: Int, pageSize: Int): List<LotteryCheckerItem> {
+    private suspend fun loadData(pageIndex: Int, pageSize: Int): List<LotteryCheckerItem> {
         val itemList = mutableListOf<LotteryCheckerItem>()
         val orderedLotteryList = getOrderedLotteries()
         // Page index times load size. For example, page 2 with a load size of 10 starts at 20.
-        val startingIndex = position * pageSize
+        val startingIndex = pageIndex * pageSize
         val endingIndex = (startingIndex + pageSize).coerceAtMost(orderedLotteryList.size)
         // A start past the clipped end gives an empty range, so the page after the last is empty.
         // For example, with 5 lotteries, start 20 and end 5 become subList(5, 5).
@@ -62,11 +62,11 @@ class CheckerPagingSource(private val lotteryRepository: LotteryRepository, priv
         val pagingLotteryList = orderedLotteryList.subList(startingIndexBounded, endingIndex)
 
 
-        // Tickets and results are loaded for every checker lottery. Line 61 narrows them to this
-        // page.
+        // Tickets and results are loaded for every checker lottery. pagingLotteryList narrows them to
+        // this page.
         val entries = ticketRepository.getCheckerTickets()
-        val dbLotteries = entries.map { it.lotteryId }
-        val resultList = lotteryRepository.getPartialDrawHistory(dbLotteries)
+        val ticketLotteryIds = entries.map { it.lotteryId }
+        val resultList = lotteryRepository.getPartialDrawHistory(ticketLotteryIds)
 
 
         resultList.groupBy {
@@ -86,36 +86,34 @@ class CheckerPagingSource(private val lotteryRepository: LotteryRepository, priv
                     // Fall back to country 1 when the selected country has no prizes
                     var prizes = lotteryRepository.getPrizes(resultId, AppPreferences.selectedCountry.id, revisionId)
                     if (prizes.isEmpty()) prizes = lotteryRepository.getPrizes(resultId, 1, revisionId)
-                    var prizeItems = prizes.toPrizeItem()
 
-                    var thirdWinners: List<ResultWithBalls> = emptyList()
+                    var childResults: List<ResultWithBalls> = emptyList()
                     var childPrizes: List<PrizeItem> = emptyList()
                     if (lottery.raffles.isNotEmpty()) {
                         var children = lotteryRepository.getChildrenFromResult(resultId, revisionId, lottery.raffles)
                         // Removes repeated child winners before display.
                         children = children.distinct()
-                        thirdWinners = children
+                        childResults = children
                         var childPrizeList = lotteryRepository.getPrizes(resultId, AppPreferences.selectedCountry.id, revisionId)
                         if (childPrizeList.isEmpty()) {
                             childPrizeList = lotteryRepository.getPrizes(resultId, 1, revisionId)
                         }
                         childPrizes = childPrizeList.toPrizeItem()
                     }
-                    val resultItem = ResultCarouselItem(
+                    ResultCarouselItem(
                             lottery = lottery,
                             result = result,
                             isFadedOut = false,
                             calendarIconId = lottery.calendarIconId,
-                            prizes = prizeItems,
-                            thirdWinners = thirdWinners,
-                            thirdWinnerPrizes = childPrizes
+                            prizes = prizes.toPrizeItem(),
+                            childResults = childResults,
+                            childPrizes = childPrizes
                     )
-                    resultItem
                 }
 
                 val entry = LotteryCheckerItem(
                         lottery = lottery,
-                        results = resultItems as List<ResultCarouselItem>,
+                        results = resultItems,
                         userTickets = tickets,
                         isFadedOut = false
                 )

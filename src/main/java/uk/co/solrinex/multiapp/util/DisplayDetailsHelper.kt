@@ -2,6 +2,7 @@ package uk.co.solrinex.multiapp.util
 
 import android.util.Log
 
+import uk.co.solrinex.multiapp.data.model.lottery.Lottery
 import uk.co.solrinex.multiapp.data.model.lottery.LotteryList
 
 fun getPrizeDisplay(
@@ -32,11 +33,11 @@ fun getPrizeDisplay(
             return  "Free Bet"
         }
     } else if (lottoID == 2L && prizeID == 27) {
-        val vlaue = prize.toInt()
-        if (vlaue>0){
+        val wholePrize = prize.toInt()
+        if (wholePrize>0){
             // Skips formatPrize and drops decimals: a prize of 5.75 shows the currency, then "5 +
             // Free Ticket".
-            return   currency + vlaue + " + Free Ticket"
+            return   currency + wholePrize + " + Free Ticket"
         }else{
             return   "Free Ticket"
         }
@@ -62,9 +63,9 @@ fun getPrizeDisplay(
     }
 
 
-    if((lottoID == 10L || lottoID == 771L) && prizeID == 27){
+    if((lottoID == Lottery.Florida.id || lottoID == Lottery.FloridaDouble.id) && prizeID == 27){
         return "Free Ticket"
-    }else if ((lottoID == 10L || lottoID == 771L) && prizeID == 600){
+    }else if ((lottoID == Lottery.Florida.id || lottoID == Lottery.FloridaDouble.id) && prizeID == 600){
         return "Xtra Ticket Wins Free Ticket"
     }
 

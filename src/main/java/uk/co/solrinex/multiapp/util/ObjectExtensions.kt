@@ -40,8 +40,8 @@ fun <T : BallItem.IBallItem>List<T>.sortByAscending(): List<T> {
 }
 
 fun Double.formatPrize(currencySymbol: String, useDecimalPlaces: Boolean): String {
-    val country = Locale(AppPreferences.selectedLanguage, AppPreferences.selectedCountry.code)
-    val format = NumberFormat.getNumberInstance(country) as DecimalFormat
+    val locale = Locale(AppPreferences.selectedLanguage, AppPreferences.selectedCountry.code)
+    val format = NumberFormat.getNumberInstance(locale) as DecimalFormat
     if (!useDecimalPlaces) format.maximumFractionDigits = 0
     else {
         format.minimumFractionDigits = 2
@@ -51,9 +51,9 @@ fun Double.formatPrize(currencySymbol: String, useDecimalPlaces: Boolean): Strin
     // Symbol goes before the number for English-language, US or Canadian locales, otherwise after
     // it with a space.
     return if (
-        (country == Locale.US)
-        || (country == Locale.CANADA)
-        || country.language == "en") {
+        (locale == Locale.US)
+        || (locale == Locale.CANADA)
+        || locale.language == "en") {
         "$currencySymbol$fmtString"
     } else {
         "$fmtString $currencySymbol"
@@ -63,10 +63,10 @@ fun Double.formatPrize(currencySymbol: String, useDecimalPlaces: Boolean): Strin
 fun List<PrizeWithType>.toPrizeItem(): List<PrizeItem> {
 
     return map {
-        val drollower = it.rolldown?.toBoolean() ?: false
+        val rolldown = it.rolldown?.toBoolean() ?: false
         // Missing winners or amounts become -1.0.
-        val prizeItem = PrizeItem(it.name, it.order, it.prizeId == 117, it.currency, it.winners ?: -1.0, it.amount ?: -1.0, it.totalAmount?: -1.0, it.prizeId, it.rollover.toBoolean(), drollower)
-        Log.d("RolldownLogger", drollower.toString())
+        val prizeItem = PrizeItem(it.name, it.order, it.prizeId == 117, it.currency, it.winners ?: -1.0, it.amount ?: -1.0, it.totalAmount?: -1.0, it.prizeId, it.rollover.toBoolean(), rolldown)
+        Log.d("RolldownLogger", rolldown.toString())
         prizeItem
     }
 
@@ -75,14 +75,14 @@ fun List<PrizeWithType>.toPrizeItem(): List<PrizeItem> {
 fun List<BallItem.Match>.getPrizeMatchConfig(lottery: Lottery, isMultiplier: Boolean): PrizeMatchConfig? {
     val mainBallMatches = this.count { it.match && it.ballId.isMainBallId(lottery) }
     val specialBallMatches = this.count { it.match && it.ballId.isSpecialBallId() && it.ballId != 48 }
-    val bolus = (this.filter { it.match && it.ballId == 48 })
+    val ball48Matches = (this.filter { it.match && it.ballId == 48 })
     val matchConfig = if (isMultiplier) lottery.prizeMatchMultiplierConfig else lottery.prizeMatchConfig
-    var specialString = specialBallMatches
+    var specialBallsToMatch = specialBallMatches
     // Five main matches plus a match on ball 48 look up the config with specialBalls set to -1
     // instead of the special-ball count.
-    if (mainBallMatches == 5 && bolus.isNotEmpty()) specialString = -1
+    if (mainBallMatches == 5 && ball48Matches.isNotEmpty()) specialBallsToMatch = -1
     // Gives null when no config matches, and also when more than one does.
-    return matchConfig.singleOrNull { it.mainBalls == mainBallMatches && it.specialBalls == specialString }
+    return matchConfig.singleOrNull { it.mainBalls == mainBallMatches && it.specialBalls == specialBallsToMatch }
 }
 
 fun List<BallItem.Match>.getFloridaMatchConfig(lottery: Lottery, multiplier: Int): PrizeMatchConfig? {
@@ -183,7 +183,7 @@ fun Boolean.toInt(): Int {
     return if (this) 1 else 0
 }
 
-fun Float.toDP(): Float {
+fun Float.toPx(): Float {
     // Uses the system display density, not that of a particular Context.
     return this * Resources.getSystem().displayMetrics.density
 }
@@ -193,7 +193,7 @@ fun List<BallItem.IBallItem>.getRowItems(lottery: Lottery): ArrayList<RowItem> =
         val builtRow = arrayListOf<BallItem.IBallItem>()
         val ogRow = arrayListOf<BallItem.IBallItem>().also{ it.addAll(this) }
         var sliceInterval = 8
-        var integerRow = true
+        var ballsFit = true
         Log.d("FitsBalls", sliceInterval.toString())
 
         when(lottery.drawType){
@@ -211,8 +211,8 @@ fun List<BallItem.IBallItem>.getRowItems(lottery: Lottery): ArrayList<RowItem> =
                             // A width fits when it divides the count exactly or leaves more than
                             // three balls for the last row. For 9 balls, 8, 7 and 6 leave 1, 2 and
                             // 3, so 5 is chosen (rows of 5 and 4).
-                            integerRow = (ogRow.size % sliceInterval == 0 || ogRow.size % sliceInterval > 3)
-                            if (!integerRow) {
+                            ballsFit = (ogRow.size % sliceInterval == 0 || ogRow.size % sliceInterval > 3)
+                            if (!ballsFit) {
                                 sliceInterval -= 1
                             } else break
                             // If no width from 8 down to 5 fits, rows of 7 are used.
@@ -220,7 +220,7 @@ fun List<BallItem.IBallItem>.getRowItems(lottery: Lottery): ArrayList<RowItem> =
                                 sliceInterval = 7
                                 break
                             }
-                        } while (!integerRow)
+                        } while (!ballsFit)
                     }
                 }
 

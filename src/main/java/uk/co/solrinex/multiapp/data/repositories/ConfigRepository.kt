@@ -49,12 +49,11 @@ class ConfigRepository @Inject constructor(
                 // also request the lottery's raffles that are available in the selected country
                 LotteryList.lotteries.find { l -> l.id == inclusion.id }?.let {
                     for (id in it.raffles) {
-                        val lottoId = id.toLong()
                         // A raffle is requested only if it appears in LotteryList.raffles with no
                         // dominant country or with the selected country as its dominant country.
                         if (LotteryList.raffles.filter { r -> r.dominantCountry == null || r.dominantCountry == AppPreferences.selectedCountry }
-                                .map { r->r.id.toString() }.contains(lottoId.toInt().toString())) {
-                            ids.add(lottoId.toString())
+                                .map { r->r.id.toString() }.contains(id.toInt().toString())) {
+                            ids.add(id.toString())
                         }
                     }
                 }

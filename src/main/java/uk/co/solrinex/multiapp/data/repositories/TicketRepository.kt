@@ -76,7 +76,7 @@ class TicketRepository @Inject constructor(
      * Removes a ticket from the checker: a generated one goes back to the generator's history only,
      * any other is deleted.
      */
-    suspend fun deleteUserTicketWork(isGenerated: Boolean, ticketId: Long) {
+    suspend fun deleteUserTicket(isGenerated: Boolean, ticketId: Long) {
         if (isGenerated) revertSavedGeneratedTicket(ticketId) else delete(ticketId)
     }
 

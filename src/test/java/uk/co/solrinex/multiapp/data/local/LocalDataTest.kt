@@ -35,7 +35,7 @@ class LocalDataTest {
         fun ballsOf(ticket: UserTicketItem.Checker) =
             ticket.balls.map { it.value to it.ballId }.sortedWith(compareBy<Pair<String, Int>>({ it.second }, { it.first.toInt() }))
 
-        val id = tickets.addTicket(646, "Mine", balls("5" to 1, "12" to 1, "33" to 1, "41" to 1, "60" to 1, "7" to 3), false, listOf(MONDAY, SATURDAY))
+        val id = tickets.addTicket(Lottery.Powerball.id, "Mine", balls("5" to 1, "12" to 1, "33" to 1, "41" to 1, "60" to 1, "7" to 3), false, listOf(MONDAY, SATURDAY))
         val saved = tickets.getCheckerTicket(id)!!
         assertEquals("Mine", saved.name)
         assertEquals(listOf("5" to 1, "12" to 1, "33" to 1, "41" to 1, "60" to 1, "7" to 3), ballsOf(saved))
@@ -47,15 +47,15 @@ class LocalDataTest {
         assertEquals(listOf("1" to 1, "2" to 1, "3" to 1, "4" to 1, "69" to 1, "26" to 3), ballsOf(edited))
 
         // a generated ticket shows in the checker once saved to it, and goes back to the history only
-        val generated = tickets.addTicket(646, "Generated", balls("8" to 1, "9" to 3), true, listOf(MONDAY))
+        val generated = tickets.addTicket(Lottery.Powerball.id, "Generated", balls("8" to 1, "9" to 3), true, listOf(MONDAY))
         assertEquals(listOf(id), tickets.getCheckerTickets().map { it.id })
         tickets.saveGeneratedTicket(generated, "Lucky")
         assertEquals(listOf(id to "Edited", generated to "Lucky"), tickets.getCheckerTickets().map { it.id to it.name })
-        tickets.deleteUserTicketWork(true, generated)
+        tickets.deleteUserTicket(true, generated)
         assertEquals(listOf(id), tickets.getCheckerTickets().map { it.id })
-        assertFalse(tickets.getGeneratedTickets(646).single().savedToChecker)
+        assertFalse(tickets.getGeneratedTickets(Lottery.Powerball.id).single().savedToChecker)
 
-        tickets.deleteUserTicketWork(false, id)
+        tickets.deleteUserTicket(false, id)
         assertNull(tickets.getCheckerTicket(id))
         val db = appDatabase()
         db.query("SELECT COUNT(*) FROM user_ticket_balls WHERE ticket_id = ?", arrayOf(id)).use { it.moveToFirst(); assertEquals(0, it.getInt(0)) }

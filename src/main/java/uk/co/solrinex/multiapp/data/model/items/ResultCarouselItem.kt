@@ -11,10 +11,8 @@ class ResultCarouselItem(
     isFadedOut: Boolean,
     @DrawableRes val calendarIconId: Int,
     val prizes: List<PrizeItem>,
-    thirdWinners: List<ResultWithBalls>,
-    thirdWinnerPrizes: List<PrizeItem>,
+    val childResults: List<ResultWithBalls>,
+    val childPrizes: List<PrizeItem>,
 ) : ResultItem(lottery, result) {
     var active: Boolean = !isFadedOut
-    val childResults: List<ResultWithBalls> = thirdWinners
-    val childPrizes: List<PrizeItem> = thirdWinnerPrizes
 }

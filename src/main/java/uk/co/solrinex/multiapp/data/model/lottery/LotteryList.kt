@@ -56,12 +56,10 @@ object LotteryList {
         var commaString = ""
 
         for (lottery in raffles) {
-            val value : Long = lottery.id.toLong()
-
             if (commaString.isNotEmpty()) {
                 commaString += ","
             }
-            commaString += value
+            commaString += lottery.id
         }
         return commaString
     }

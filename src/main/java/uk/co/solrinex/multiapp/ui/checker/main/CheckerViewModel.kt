@@ -30,7 +30,7 @@ class CheckerViewModel @Inject constructor(
     fun deleteUserTicket(ticketId: Long, isGenerated: Boolean) {
         // Runs in viewModelScope, so the deletion is cancelled if the ViewModel is cleared first.
         viewModelScope.launch {
-            ticketRepository.deleteUserTicketWork(isGenerated, ticketId)
+            ticketRepository.deleteUserTicket(isGenerated, ticketId)
         }
     }
 

@@ -23,7 +23,6 @@ import androidx.core.content.ContextCompat
 
 import uk.co.solrinex.R
 import uk.co.solrinex.multiapp.data.model.lottery.Lottery
-import uk.co.solrinex.multiapp.util.toDP
 import uk.co.solrinex.multiapp.util.toDp
 import uk.co.solrinex.multiapp.util.toPx
 import uk.co.solrinex.multiapp.util.visibleIf
@@ -64,7 +63,7 @@ class Ball @JvmOverloads constructor(
                 shape = GradientDrawable.RECTANGLE
                 setColor(a.getColor(R.styleable.Ball_ballColour, ContextCompat.getColor(context, R.color.colourWhite)))
                 setStroke(a.getDimension(R.styleable.Ball_ballStrokeWidth, 2.0f).toInt(), a.getColor(R.styleable.Ball_ballStrokeColour, ContextCompat.getColor(context, R.color.colourBlack)))
-                cornerRadius = 20F.toDP()
+                cornerRadius = 20F.toPx()
             }
 
             background = bg
@@ -152,7 +151,7 @@ class Ball @JvmOverloads constructor(
     fun spin(finalNumber: Int, maxNumber: Int, onFinish: () -> Unit) {
         spinning = true
         textView.textSize = 18F
-        val s = AnimatorSet()
+        val animatorSet = AnimatorSet()
 
         val moveDistance = 35.toPx().toFloat()
 
@@ -182,15 +181,15 @@ class Ball @JvmOverloads constructor(
 
         Log.i(tag, "Playing spinning animation with $randomLoops loops")
 
-        s.addListener(object: Animator.AnimatorListener {
-            override fun onAnimationRepeat(p0: Animator) {
+        animatorSet.addListener(object: Animator.AnimatorListener {
+            override fun onAnimationRepeat(animation: Animator) {
                 Log.d("Spin", "Repeat")
             }
 
             // The set plays randomLoops + 1 times. With randomLoops = 2: the first end sets count
             // to 1 and restarts, the second sets it to 2, switches anim2 to a 750 ms bounce and
             // restarts, and the third reaches the else branch.
-            override fun onAnimationEnd(p0: Animator) {
+            override fun onAnimationEnd(animation: Animator) {
                 Log.d("Spin", "End")
                 if (count < randomLoops) {
                     Log.d("Spin","$count, $randomLoops")
@@ -201,7 +200,7 @@ class Ball @JvmOverloads constructor(
                     }
                     // Restarting from inside onAnimationEnd reuses the same set, so the duration
                     // and interpolator changes above apply to this last pass.
-                    p0.start()
+                    animation.start()
                 } else {
                     Log.i(tag, "Spinning animation ended. Completed $randomLoops loops.")
                     textView.textSize=20F
@@ -212,30 +211,30 @@ class Ball @JvmOverloads constructor(
                 }
             }
 
-            override fun onAnimationCancel(p0: Animator) {
+            override fun onAnimationCancel(animation: Animator) {
                 Log.d("Spin", "Cancel")
             }
 
-            override fun onAnimationStart(p0: Animator) {
+            override fun onAnimationStart(animation: Animator) {
                 Log.d("Spin", "Start")
             }
 
 
         })
 
-        s.play(anim2).after(anim1)
+        animatorSet.play(anim2).after(anim1)
 
-        s.start()
+        animatorSet.start()
     }
 
     fun setColours(lottery: Lottery, ballID: Int, value: String)  {
         if (lottery.isRoulette) {
             // Throws NumberFormatException if a roulette value is not a whole number.
-            val int = value.toInt()
+            val number = value.toInt()
             val redNumbers = listOf(1,3,5,7,9,12,14,16,18,19,21,23,25,27,30,32,34,36)
 
             // Numbers outside this list, including 0, get the black style.
-            if (redNumbers.contains(int)) {
+            if (redNumbers.contains(number)) {
                 setColours(R.color.colourWhite, R.color.colourRed, R.color.colourRed, 3)
             } else {
                 setColours(R.color.colourWhite, R.color.black, R.color.black, 3)

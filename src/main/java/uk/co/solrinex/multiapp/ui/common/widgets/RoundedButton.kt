@@ -10,7 +10,6 @@ import androidx.annotation.ColorRes
 import androidx.appcompat.widget.AppCompatButton
 import androidx.core.content.ContextCompat
 import uk.co.solrinex.R
-import uk.co.solrinex.multiapp.util.toDP
 import uk.co.solrinex.multiapp.util.toPx
 
 /**
@@ -25,7 +24,7 @@ class RoundedButton @JvmOverloads constructor(
         val fill = (background as? ColorDrawable)?.color ?: ContextCompat.getColor(context, R.color.colorPrimary)
         background = GradientDrawable().apply {
             shape = GradientDrawable.RECTANGLE
-            cornerRadius = 20F.toDP()
+            cornerRadius = 20F.toPx()
             setColor(fill)
         }
         if (attrs?.getAttributeValue(ANDROID_NS, "textColor") == null) {
