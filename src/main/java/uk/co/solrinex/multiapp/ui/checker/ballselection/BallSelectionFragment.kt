@@ -299,7 +299,6 @@ class BallSelectionFragment :
         // In edit mode the lottery is fixed, so the carousel is hidden.
         if (editing) requireView().lotteryCarouselLayout.visibility = View.GONE
         val config = configs.single { it.lottery === selectedLottery }
-        val lottery = config.lottery
         requireView().selectionRecycler.apply {
             adapter = BallSelectionGridAdapter(
                 config,
@@ -451,8 +450,8 @@ class BallSelectionFragment :
         sharedViewModel.editTicket = null
         val days = configs.first { it.lottery === selectedLottery }.selectedDays
         if (quickCheck) {
-            val quickCheckFormat = String.format(getString(R.string.screens_ballSelection_editingTicketDefaultName),selectedLottery.localisedName())
-            vm.setQuickCheckTicket(selectedLottery, quickCheckFormat, ticketBalls)
+            val quickCheckName = String.format(getString(R.string.screens_ballSelection_editingTicketDefaultName),selectedLottery.localisedName())
+            vm.setQuickCheckTicket(selectedLottery, quickCheckName, ticketBalls)
 
 
             // runBlocking holds the calling thread until selectTicket returns, so navigation
@@ -479,8 +478,8 @@ class BallSelectionFragment :
                     findNavController().popBackStack()
                 }
             else
-                vm.saveTicket(selectedLottery.id, ticketName, ticketBalls, days) { ticketID ->
-                    sharedViewModel.updateTicket(ticketID, ticketName, ticketBalls, days)
+                vm.saveTicket(selectedLottery.id, ticketName, ticketBalls, days) { savedTicketId ->
+                    sharedViewModel.updateTicket(savedTicketId, ticketName, ticketBalls, days)
                     findNavController().popBackStack()
                 }
         }

@@ -26,10 +26,9 @@ import uk.co.solrinex.multiapp.ui.common.decorators.MarginItemDecoration
 import uk.co.solrinex.multiapp.ui.home.viewholders.ViewHolderProvider
 import uk.co.solrinex.multiapp.util.LotteryID
 import uk.co.solrinex.multiapp.util.inflate
-import uk.co.solrinex.multiapp.util.toPx
 
 class BallSelectionGridAdapter(
-    val item: BallSelectionViewModel.SelectionConfig,
+    val config: BallSelectionViewModel.SelectionConfig,
     private val listener: BallSelectionFragment.OnDisabilityStateChange,
     private val selectionLimit: Int,
     private val selectionMinimum: Int,
@@ -52,12 +51,10 @@ class BallSelectionGridAdapter(
 
     lateinit var recyclerView: RecyclerView
     override fun onBindViewHolder(holder: BallSelectionGridViewHolder, position: Int) {
-        // Every entry in ballItems must be a BallWithLottery, or this cast throws
-        // ClassCastException.
-        holder.bind(item.ballItems[position] as BallWithLottery)
+        holder.bind(config.ballItems[position])
     }
 
-    override fun getItemCount() = item.ballItems.size
+    override fun getItemCount() = config.ballItems.size
 
     inner class BallSelectionGridViewHolder(override val containerView: View) :
         RecyclerView.ViewHolder(containerView),
@@ -201,7 +198,6 @@ class BallSelectionGridAdapter(
                 setAdapter(true, userBalls)
             }
 
-            val margin40 = 40.toPx()
             val display = Point()
             activity.windowManager.defaultDisplay.getSize(display)
 

@@ -53,7 +53,7 @@ class BallSelectionViewModel @Inject constructor(
         }
         // A quick-check ticket always has id -1 and takes its draw days from the lottery, not from
         // the caller.
-        ticketRepository.quickCheckTicket.onNext(UserTicketItem.Checker(-1, name, matchingBalls, "", false, lottery.id.toLong(), false, lottery.drawDays, false, "", 0, 0))
+        ticketRepository.quickCheckTicket.onNext(UserTicketItem.Checker(-1, name, matchingBalls, "", false, lottery.id, false, lottery.drawDays, false, "", 0, 0))
     }
 
     data class SelectionConfig(

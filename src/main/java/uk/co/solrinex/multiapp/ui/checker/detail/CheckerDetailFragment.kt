@@ -116,8 +116,8 @@ class CheckerDetailFragment : BaseFragment<CheckerDetailViewModel>(R.layout.frag
 
         // Hidden until results arrive; before then either position shows an empty list.
         requireView().findViewById<Switch>(R.id.toggleWinningResults).visibility = View.GONE
-        requireView().findViewById<Switch>(R.id.toggleWinningResults).setOnCheckedChangeListener { _, bool ->
-            if (bool) (requireView().findViewById<RecyclerView>(R.id.drawRecycler).adapter as DrawCheckAdapter).differ.submitList(winningResults ?: listOf())
+        requireView().findViewById<Switch>(R.id.toggleWinningResults).setOnCheckedChangeListener { _, isChecked ->
+            if (isChecked) (requireView().findViewById<RecyclerView>(R.id.drawRecycler).adapter as DrawCheckAdapter).differ.submitList(winningResults ?: listOf())
             else (requireView().findViewById<RecyclerView>(R.id.drawRecycler).adapter as DrawCheckAdapter).differ.submitList(allResults ?: listOf())
         }
 
@@ -156,9 +156,9 @@ class CheckerDetailFragment : BaseFragment<CheckerDetailViewModel>(R.layout.frag
 
         val multiplier = ticket.balls?.firstOrNull()?.lottery?.ballSets?.firstOrNull() {it.isMultiplier}
 
-        val sortedTicketBalls = ticket.balls?.filter { it.ballId != (multiplier?.id ?: -1)} ?: listOf()
+        val ballsWithoutMultiplier = ticket.balls?.filter { it.ballId != (multiplier?.id ?: -1)} ?: listOf()
 
-        (requireView().findViewById<RecyclerView>(R.id.ticketBallRecycler).adapter as BallMatchAdapter).update(ArrayList(sortedTicketBalls))
+        (requireView().findViewById<RecyclerView>(R.id.ticketBallRecycler).adapter as BallMatchAdapter).update(ArrayList(ballsWithoutMultiplier))
     }
 
     override fun observeVm() {

@@ -74,9 +74,9 @@ class CheckerDetailViewModel @Inject constructor(
             // uses id -1.
             val multiplierBallId = lottery.ballSets.firstOrNull { it.isMultiplier }?.id ?: -1
             val hasMultiplier = ticket.balls.any { it.ballId == multiplierBallId }
-            val needPrizes = getPrizeMatchConfig(ballArray, lottery, hasMultiplier)
+            val prizeMatchConfig = getPrizeMatchConfig(ballArray, lottery, hasMultiplier)
             // Prizes are fetched only when the ticket meets some prize tier.
-            val prizes = if (needPrizes != null) {
+            val prizes = if (prizeMatchConfig != null) {
                 val prizeResults = lotteryRepository.getPrizes(result.result.resultId, AppPreferences.selectedCountry.id, revisionId)
                 // Country 1 prizes are used only when the selected country has none. If both are
                 // empty, no prize can match.
@@ -87,28 +87,28 @@ class CheckerDetailViewModel @Inject constructor(
             } else listOf()
 
             // Raffles
-            val raffle = lottery.raffles.isNotEmpty()
-            var imResult = ""
+            val hasRaffles = lottery.raffles.isNotEmpty()
+            var raffleName = ""
             var matchedRaffles = 0
             var numberOfDraws = 0
 
-            if (raffle) {
-                val count =
+            if (hasRaffles) {
+                val childResults =
                     lotteryRepository.getChildrenFromResult(result.result.resultId, revisionId, lottery.raffles)
                 // Duplicate child rows are counted once. numberOfDraws counts these distinct
-                // raffles, and imResult ends with the name of the last one processed.
-                count.distinct().forEach { matchedTicket ->
+                // raffles, and raffleName ends with the name of the last one processed.
+                childResults.distinct().forEach { childResult ->
                     numberOfDraws+=1
                     // single throws unless exactly one known raffle has this id.
-                    val raffleLottery = LotteryList.raffles.single { it.id == matchedTicket.result.lotteryId }
-                    val ballArray = getBalls(ticket, matchedTicket, raffleLottery)
-                    val childRevisionId = matchedTicket.result.revisionId ?: 0L
-                    val prizes = lotteryRepository.getPrizes(matchedTicket.result.resultId, AppPreferences.selectedCountry.id, childRevisionId)
-                    val childPrizes = toPrizeItem(prizes.ifEmpty {
+                    val raffleLottery = LotteryList.raffles.single { it.id == childResult.result.lotteryId }
+                    val childBalls = getBalls(ticket, childResult, raffleLottery)
+                    val childRevisionId = childResult.result.revisionId ?: 0L
+                    val childPrizeResults = lotteryRepository.getPrizes(childResult.result.resultId, AppPreferences.selectedCountry.id, childRevisionId)
+                    val childPrizes = toPrizeItem(childPrizeResults.ifEmpty {
                         //  Fall back to the prizes of country 1
-                        lotteryRepository.getPrizes(matchedTicket.result.resultId, 1, childRevisionId)
+                        lotteryRepository.getPrizes(childResult.result.resultId, 1, childRevisionId)
                     })
-                    val config = getPrizeMatchConfig(ballArray, raffleLottery, false)
+                    val config = getPrizeMatchConfig(childBalls, raffleLottery, false)
                     val raffleCheck = getCorrespondingPrize(
                         config,
                         childPrizes,
@@ -119,12 +119,12 @@ class CheckerDetailViewModel @Inject constructor(
                     if (raffleCheck != null) {
                         matchedRaffles += 1
                     }
-                    imResult = raffleLottery.localisedName()
+                    raffleName = raffleLottery.localisedName()
                 }
             }
 
             var matchedPrize = getCorrespondingPrize(
-                needPrizes,
+                prizeMatchConfig,
                 prizes,
                 ticket.balls.firstOrNull { it.ballId == multiplierBallId }?.value?.toInt() != null,
                 if (lottery.multiplyManually) result.balls?.firstOrNull { it.ballId == multiplierBallId }?.value?.toInt() else null,
@@ -132,7 +132,7 @@ class CheckerDetailViewModel @Inject constructor(
             )
 
             // Florida lotteries take the prize from a match config that depends on the revision
-            if ((lottery.id == 10.toLong() )|| ((lottery.id == 771.toLong()) && (matchedPrize == null))) {
+            if ((lottery.id == Lottery.Florida.id )|| ((lottery.id == Lottery.FloridaDouble.id) && (matchedPrize == null))) {
                 // The factor defaults to 2 when the ticket has no ball from set 184. Revision 10
                 // forces it to 0 regardless.
                 var factor = ticket.balls.firstOrNull { it.ballId == 184 }?.value?.toInt() ?: 2
@@ -150,16 +150,16 @@ class CheckerDetailViewModel @Inject constructor(
             var amount = ""
 
             if (matchedPrize != null) {
-                    amount = getPrizeDisplay(lottery.id, matchedPrize!!.id, matchedPrize!!.amount, matchedPrize!!.currency, lottery.useDecimalPlaces)
+                    amount = getPrizeDisplay(lottery.id, matchedPrize.id, matchedPrize.amount, matchedPrize.currency, lottery.useDecimalPlaces)
                     // Hotpicks show an amount only when every ticket ball matched, e.g. 4 ticket
                     // balls with 3 matches shows nothing.
                     if (lottery.isHotpicks && ticket.balls.size != ballArray.count { it.match }) amount = ""
                     // A specific prize text replaces the amount, even one blanked for Hotpicks.
-                    if (matchedPrize!!.specificPrize != null) amount = matchedPrize!!.specificPrize!!
+                    if (matchedPrize.specificPrize != null) amount = matchedPrize.specificPrize!!
             }
                 // A tier matched but no amount could be shown, so a generic win is reported.
                 // Hotpicks are excluded because a partial match there is not a win.
-                if (amount == "" && needPrizes != null && !lottery.isHotpicks) {
+                if (amount == "" && prizeMatchConfig != null && !lottery.isHotpicks) {
                     amount = "Win"
                 }
 
@@ -173,7 +173,7 @@ class CheckerDetailViewModel @Inject constructor(
                     ballArray,
                     amount,
                     matchedRaffles,
-                    imResult,
+                    raffleName,
                     numberOfDraws
                 )
             )

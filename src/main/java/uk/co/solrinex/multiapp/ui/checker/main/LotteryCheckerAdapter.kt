@@ -460,7 +460,7 @@ class LotteryCheckerAdapter(val fragment: CheckerFragment, private val lotteryRe
                         else -> userTicketBall.ballId
                     }
 
-                    val multiplierBall =
+                    val multiplierSetId =
                         lottery.ballSets.firstOrNull { it.isMultiplier }?.id ?: -1
 
                     var match = false
@@ -470,11 +470,11 @@ class LotteryCheckerAdapter(val fragment: CheckerFragment, private val lotteryRe
 
                         // For JerseyCash5, a winning ball with ballId 260 matches on value alone,
                         // whatever the ticket ball's set.
-                        val floridaSumBonusCheck =
+                        val matchesOnValueAlone =
                             winningBall.lottery.id == LotteryID.JerseyCash5.rawValue && winningBall.ballId == 260
 
                         val matchCurrent =
-                            winningBall.value == userTicketBall.value && (ballMatches || floridaSumBonusCheck)
+                            winningBall.value == userTicketBall.value && (ballMatches || matchesOnValueAlone)
 
                         val matchBonus = if (winningBall.value == userTicketBall.value) {
                             lottery.hasBonus && lottery.bonusBallID() == winningBall.ballId &&
@@ -493,7 +493,7 @@ class LotteryCheckerAdapter(val fragment: CheckerFragment, private val lotteryRe
                     }
                     matchedBalls.add(
                         BallItem.Match(
-                            if (multiplierBall == userTicketBall.ballId) false else match,
+                            if (multiplierSetId == userTicketBall.ballId) false else match,
                             userTicketBall.isEditing,
                             userTicketBall.value,
                             ballId,
@@ -502,16 +502,16 @@ class LotteryCheckerAdapter(val fragment: CheckerFragment, private val lotteryRe
                     )
                 }
 
-                val multiplierCheckBall =
+                val multiplierSetId =
                     lottery.ballSets.firstOrNull { it.isMultiplier }?.id ?: -1
                 // True when the ticket holds any ball from the multiplier set; -1 means there is
                 // no multiplier set.
-                val isMultiplyProducing =
-                    matchedBalls.filter { it.ballId == multiplierCheckBall }.size > 0
+                val hasMultiplier =
+                    matchedBalls.filter { it.ballId == multiplierSetId }.size > 0
                 val prizeMatchConfig =
                     matchedBalls.getPrizeMatchConfig(
                         lottery,
-                        isMultiplyProducing
+                        hasMultiplier
                     )
 
 
@@ -524,7 +524,7 @@ class LotteryCheckerAdapter(val fragment: CheckerFragment, private val lotteryRe
                     )
                 }
 
-                val multiBall = userTicketItem.balls.firstOrNull{ it.ballId == multiplierCheckBall}
+                val multiBall = userTicketItem.balls.firstOrNull{ it.ballId == multiplierSetId}
                 // Only whether this is null is passed on; the value itself is not used for the
                 // prize.
                 val multiCheck = if (multiBall == null)
@@ -535,8 +535,8 @@ class LotteryCheckerAdapter(val fragment: CheckerFragment, private val lotteryRe
 
                 // When the lottery multiplies manually, the multiplier comes from the winning
                 // balls, not from the ticket.
-                val multiplierTicketValue = if(lottery.multiplyManually){
-                    val manualBall = winningBalls.firstOrNull { it.ballId == multiplierCheckBall }
+                val manualMultiplier = if(lottery.multiplyManually){
+                    val manualBall = winningBalls.firstOrNull { it.ballId == multiplierSetId }
                     manualBall?.value?.toInt()
                 } else
                     null
@@ -545,15 +545,15 @@ class LotteryCheckerAdapter(val fragment: CheckerFragment, private val lotteryRe
                     prizeMatchConfig,
                     prizes,
                     multiCheck != null,
-                    multiplierTicketValue,
+                    manualMultiplier,
                     lottery.multiplicationExclusionIds
                 )
 
 
-                // && binds tighter than ||, so for lottery id 10 the prize is always recomputed
-                // with the alternative match config, and for id 771 only when no prize was found
-                // above.
-                if (lottery.id == 10L || lottery.id == 771L && prize == null) {
+                // && binds tighter than ||, so for Florida Lotto the prize is always recomputed
+                // with the alternative match config, and for its Double Play only when no prize was
+                // found above.
+                if (lottery.id == Lottery.Florida.id || lottery.id == Lottery.FloridaDouble.id && prize == null) {
                     val power =
                         matchedBalls.firstOrNull { it.ballId == 184 }?.value
                             ?.toInt() ?: 2
@@ -586,9 +586,9 @@ class LotteryCheckerAdapter(val fragment: CheckerFragment, private val lotteryRe
                     // Hotpicks keeps a prize only when every ticket ball matched, e.g. 5 ticket
                     // balls with 4 matches shows nothing.
                     if (lottery.isHotpicks) {
-                        val matchesCount = userTicketItem.balls.size
+                        val ticketBallCount = userTicketItem.balls.size
                         val matched = matchedBalls.filter { it.match }.size
-                        if (matchesCount != matched)
+                        if (ticketBallCount != matched)
                             prizeString = ""
                     }
                     // A specific prize text replaces any amount, even after the Hotpicks rule

@@ -25,6 +25,7 @@ import uk.co.solrinex.multiapp.data.model.lottery.Lottery
 import uk.co.solrinex.multiapp.ui.common.decorators.MarginItemDecoration
 import uk.co.solrinex.multiapp.ui.common.widgets.RoundedButton
 import uk.co.solrinex.multiapp.ui.home.viewholders.ViewHolderProvider
+import uk.co.solrinex.multiapp.util.LotteryID
 import uk.co.solrinex.multiapp.util.inflate
 import uk.co.solrinex.multiapp.util.makeGone
 import uk.co.solrinex.multiapp.util.makeVisible
@@ -134,8 +135,8 @@ class UserTicketAdapter(
             val seen = HashSet<Pair<Int, String?>>()
             // Drops repeated balls with the same set id and value, keeping the first, and writes
             // the result back into the model, so later binds see the deduplicated list.
-            val balls = model.balls.filter { seen.add(Pair(it.ballId, it.value)) }
-            model.balls = ArrayList(balls)
+            val uniqueBalls = model.balls.filter { seen.add(Pair(it.ballId, it.value)) }
+            model.balls = ArrayList(uniqueBalls)
             // Excluded tickets show no matches: every ball's match flag is cleared on the model
             // itself.
             if (model.excluded) model.balls.forEach { it.match = false }
@@ -153,7 +154,6 @@ class UserTicketAdapter(
             val noMulti = orderedBalls.filter { b -> b.ballId != multiplierSetId }
             // A new adapter on each bind starts with 30dp balls until the width is measured.
             val ballAdapter = BallMatchAdapter(30.toPx())
-            // Fills the holder's list, not the local one declared above.
             this.balls.addAll(noMulti)
 
             // Set the ball adapter on the recycler view
@@ -168,7 +168,7 @@ class UserTicketAdapter(
                     // Seven columns, matching the grid span, each reduced by 5dp of spacing. For
                     // example, a 700px list at density 2 gives 700 / 7 - 10 = 90px per ball.
                     val eachBall = (listWidth / 7) - 5.toPx()
-                    ballAdapter.updateSize(floor(eachBall.toDouble()).toFloat().toInt())
+                    ballAdapter.updateSize(floor(eachBall).toInt())
                 }
             }
 
@@ -181,16 +181,16 @@ class UserTicketAdapter(
                 containerView.findViewById<TextView>(R.id.childChecker).makeVisible()
                 if (model.raffleWins > 0) { // Ticket Won!
                     containerView.findViewById<TextView>(R.id.childChecker).text =
-                        containerView.context.getString(R.string.ticketTypeWonDrawMessage).replace("{LotteryName}", model.raffleName.toString())
+                        containerView.context.getString(R.string.ticketTypeWonDrawMessage).replace("{LotteryName}", model.raffleName)
                     containerView.findViewById<TextView>(R.id.childChecker).setTextColor(ContextCompat.getColor(containerView.context, R.color.colourWinningPrize))
                     containerView.findViewById<TextView>(R.id.childChecker).setTypeface(null, Typeface.BOLD)
                 } else { // Ticket did not win
                     containerView.findViewById<TextView>(R.id.childChecker).text =
                         if (model.raffleCount > 1) {
-                            containerView.context.getString(R.string.ticketTypeNoWinsDrawMessage).replace("{LotteryName}", model.raffleName.toString())
+                            containerView.context.getString(R.string.ticketTypeNoWinsDrawMessage).replace("{LotteryName}", model.raffleName)
                                 .replace("{CountOfDraws}", model.raffleCount.toString())
                         } else {
-                            containerView.context.getString(R.string.ticketTypeNoWinDrawMessage).replace("{LotteryName}", model.raffleName.toString())
+                            containerView.context.getString(R.string.ticketTypeNoWinDrawMessage).replace("{LotteryName}", model.raffleName)
                         }
                 }
             } else {
@@ -206,8 +206,8 @@ class UserTicketAdapter(
                 }
             }
 
-            // Tickets of lottery id 1 never show the child line, whatever was set above.
-            if (model.lotteryId == 1L) {
+            // EuroMillions tickets never show the child line, whatever was set above.
+            if (model.lotteryId == LotteryID.EuroMillions.rawValue) {
                 containerView.findViewById<TextView>(R.id.childChecker).makeGone()
             }
 
@@ -291,19 +291,19 @@ class UserTicketAdapter(
         }
 
         private fun dispatchBallUpdates(newItems: List<BallItem.Match>) {
-            val firstItems = balls.firstOrNull()
-            val multiplier = firstItems?.lottery?.ballSets?.firstOrNull { it.isMultiplier }
+            val firstBall = balls.firstOrNull()
+            val multiplier = firstBall?.lottery?.ballSets?.firstOrNull { it.isMultiplier }
             val multiplierSetId = multiplier?.id ?: -1
             val noMultiplier = newItems.filter { b -> b.ballId != multiplierSetId }
             // Multiplier balls are left out, and the rest are ordered by set.
-            val oldListSaved = ballsInSetOrder(lottery, noMultiplier)
-            Log.d("DispBallUp", oldListSaved.map { it.value }.toString())
+            val orderedBalls = ballsInSetOrder(lottery, noMultiplier)
+            Log.d("DispBallUp", orderedBalls.map { it.value }.toString())
             val adapter = containerView.findViewById<RecyclerView>(R.id.ticketBallRecycler).adapter
-            (adapter as BallMatchAdapter).update(oldListSaved)
+            (adapter as BallMatchAdapter).update(orderedBalls)
             // The ordered list replaces the holder's balls, so the next toggle starts from what is
             // on screen.
             balls.clear()
-            balls.addAll(oldListSaved)
+            balls.addAll(orderedBalls)
         }
 
         fun ballsInSetOrder(
