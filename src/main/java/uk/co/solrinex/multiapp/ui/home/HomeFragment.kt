@@ -162,7 +162,7 @@ class HomeFragment : BaseFragment<HomeViewModel>(R.layout.fragment_home) {
         // true, and old 0 and new 5 also gives true, so neither scrolls.
         val diff = HomeFragmentDiffUtil(items, newItems)
         // true when nothing changed, or when this is the first load
-        val diffResult = diff.newListSize == diff.oldListSize &&
+        val unchangedOrFirstLoad = diff.newListSize == diff.oldListSize &&
                 (0 until diff.newListSize)
                     .map { i ->
                         diff.areContentsTheSame(i, i)
@@ -177,7 +177,7 @@ class HomeFragment : BaseFragment<HomeViewModel>(R.layout.fragment_home) {
         // compares against this list.
         items = newItems
 
-        if (!diffResult) {
+        if (!unchangedOrFirstLoad) {
             Log.d(javaClass.simpleName, "something changed, scroll to top")
             // This is a one-shot delayed scroll on the main thread. It is held in disposables so
             // it is dropped together with the other subscriptions.

@@ -75,9 +75,9 @@ class HomeViewModel @Inject constructor(
             var bannerAds = ads.map { ad ->
                 HomeAdapterItem.BannerAdItem(ad.position.removePrefix("p").toInt(), ad.url, ad.source)
             }
-            // apply returns the entity itself, so admobAdMob is non-null whenever the repository
+            // apply returns the entity itself, so adMobAdvert is non-null whenever the repository
             // returns an AdMob entry, even if no banner was added.
-            val admobAdMob: AdvertEntity? = adRepository.getAdMob()?.apply {
+            val adMobAdvert: AdvertEntity? = adRepository.getAdMob()?.apply {
                 val hasPosition2 = bannerAds.any { ad -> ad.position == 2 }
                 // Mode 1 adds the AdMob banner at position 2 only when there are no other banners.
                 // Mode 2 adds it only when no banner already holds position 2. Any other mode adds
@@ -152,7 +152,7 @@ class HomeViewModel @Inject constructor(
                     adItem.bannerAdItem = ad
                     items.add(pos, adItem)
                 }
-            } else if (admobAdMob != null) {
+            } else if (adMobAdvert != null) {
                 // when disabled, only the AdMob banner is shown
                 for (ad in listOf(HomeAdapterItem.BannerAdItem(2, "admob", "admob"))) {
                     val pos = getAdPosition(items, ad.position)
@@ -184,9 +184,9 @@ class HomeViewModel @Inject constructor(
             }
             2 -> {
                 insertAt = 0
-                for (it in items.withIndex()) {
-                    if (it.value.type == HomeAdapterItem.HomeItemType.RESULT) {
-                        insertAt = it.index + 1
+                for (indexedItem in items.withIndex()) {
+                    if (indexedItem.value.type == HomeAdapterItem.HomeItemType.RESULT) {
+                        insertAt = indexedItem.index + 1
                         break
                     }
                 }

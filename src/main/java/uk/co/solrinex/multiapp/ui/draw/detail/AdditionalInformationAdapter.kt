@@ -42,13 +42,13 @@ class AdditionalInformationAdapter(private val items: ArrayList<AdditionalInform
 
         // The diff runs against the oldItems argument, not this adapter's items, so callers must
         // pass the list currently on screen.
-        val diffResult = DiffUtil.calculateDiff(PrizeDiffUtil(oldItems, distinctInformation))
+        val diffResult = DiffUtil.calculateDiff(AdditionalInformationDiffUtil(oldItems, distinctInformation))
         diffResult.dispatchUpdatesTo(this)
         items.clear()
         items.addAll(distinctInformation)
     }
 
-    private class PrizeDiffUtil(
+    private class AdditionalInformationDiffUtil(
             private val oldList: List<AdditionalInformationItem?>,
             private val newList: List<AdditionalInformationItem?>
     ) : DiffUtil.Callback() {

@@ -89,25 +89,25 @@ class DrawDetailFragment : DrawFragment<DrawDetailViewModel>(R.layout.fragment_d
      * = 8. The return statements end the whole loop, so only the first 117 row is ever processed.
      */
     private fun doLocalTallying(prizes: List<PrizeItem>) {
-        for (i in prizes) {
-            if (i.id == 117) {
-                var totalWinners = i.totalWinners ?: 0.0
-                val backupWinners = i.totalWinners ?: 0.0
+        for (prize in prizes) {
+            if (prize.id == 117) {
+                var totalWinners = prize.totalWinners ?: 0.0
+                val backupWinners = prize.totalWinners ?: 0.0
                 if (totalWinners < 0.0) totalWinners = 0.0
                 val prizesMinusBonus = prizes.filter {it.id != 117}
-                for(j in prizesMinusBonus){
-                    val winnersCount = j.totalWinners ?: -1.0
-                    if(winnersCount < 0.0) totalWinners += j.winners ?: 0.0
+                for(otherPrize in prizesMinusBonus){
+                    val winnersCount = otherPrize.totalWinners ?: -1.0
+                    if(winnersCount < 0.0) totalWinners += otherPrize.winners ?: 0.0
                 }
                 // A 117 row that started negative and gathered nothing keeps its negative value. A
                 // 117 row whose totalWinners was null is never written, even if a sum was
                 // gathered.
                 if (totalWinners == 0.0 && backupWinners < 0.0) {
                     return
-                } else if (i.totalWinners == null) {
+                } else if (prize.totalWinners == null) {
                     return
                 } else {
-                    i.totalWinners = totalWinners
+                    prize.totalWinners = totalWinners
                 }
             }
         }
@@ -181,7 +181,7 @@ class DrawDetailFragment : DrawFragment<DrawDetailViewModel>(R.layout.fragment_d
             requireView().findViewById<TextView>(R.id.hasPendingData).text = ""
         }
         // The disclaimer blocks run in order and a later match overwrites the text set by an
-        // earlier one. Only the country-52 and country-30 blocks below append to visible text
+        // earlier one. Only the California and country-30 blocks below append to visible text
         // instead of replacing it.
         if (lottery.id == 93L) {
             requireView().findViewById<TextView>(R.id.hasPendingData).visibility = View.VISIBLE
@@ -203,7 +203,7 @@ class DrawDetailFragment : DrawFragment<DrawDetailViewModel>(R.layout.fragment_d
             requireView().findViewById<TextView>(R.id.hasPendingData).text =
                 "*\u00a310,000 per month for 30 years"
         }
-        if (lottery.id == 392L) {
+        if (lottery.id == LotteryID.LuckyForLife.rawValue) {
             requireView().findViewById<TextView>(R.id.hasPendingData).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.hasPendingData).text = "*The minimum payment period for these prizes is 20 years. Both have the choice of a Cash Option as an alternative to the Annuitized Payment option."
         }
@@ -224,7 +224,7 @@ class DrawDetailFragment : DrawFragment<DrawDetailViewModel>(R.layout.fragment_d
 
         // If a disclaimer is already visible, this one is added on a new line rather than
         // replacing it.
-        if (AppPreferences.selectedCountry.id == 52 && (lottery.id == 646L || lottery.id == 647L)) {
+        if (AppPreferences.selectedCountry.id == Country.California.id && (lottery.id == LotteryID.PowerBall.rawValue || lottery.id == LotteryID.MegaMillions.rawValue)) {
             val s = getString(R.string.screens_drawDetail_ca_mm_pb_disclaimer)
             if (requireView().findViewById<TextView>(R.id.hasPendingData).visibility == View.VISIBLE) {
                 val t = requireView().findViewById<TextView>(R.id.hasPendingData).text.toString()
@@ -420,8 +420,7 @@ class DrawDetailFragment : DrawFragment<DrawDetailViewModel>(R.layout.fragment_d
             // country-specific "winners" header text. That width becomes the winners offset handed
             // to the prize adapter.
             requireView().findViewById<TextView>(R.id.winners).measure(0, 0)
-            val measuredWidth: Int = requireView().findViewById<TextView>(R.id.winners).measuredWidth
-            winnersItemInset = measuredWidth
+            winnersItemInset = requireView().findViewById<TextView>(R.id.winners).measuredWidth
 
             // now you've got the width for the row
             requireView().findViewById<TextView>(R.id.totalWinnersHeader).visibility = View.VISIBLE
@@ -526,7 +525,7 @@ class DrawDetailFragment : DrawFragment<DrawDetailViewModel>(R.layout.fragment_d
             ).text = "\u00a310,000 per month for life"
         }
 
-        if (lottery.id == 392L) {
+        if (lottery.id == LotteryID.LuckyForLife.rawValue) {
             requireView().findViewById<View>(R.id.resultDetail).findViewById<TextView>(
                 R.id.jackpot
             ).text = "\$1,000 a day for life"
@@ -540,7 +539,7 @@ class DrawDetailFragment : DrawFragment<DrawDetailViewModel>(R.layout.fragment_d
         var columns = lottery.columnCount()
         if (hasLocalPrizes) columns++
         if (!lottery.showPrizeFund || irishLiving) columns--
-        val i = point.x / min(columns, 4)
+        val columnWidth = point.x / min(columns, 4)
 
         Log.d("ColumnCount", columns.toString())
 
@@ -555,32 +554,32 @@ class DrawDetailFragment : DrawFragment<DrawDetailViewModel>(R.layout.fragment_d
 
         requireView().findViewById<TextView>(R.id.prizeMatch).apply {
             val lp = requireView().findViewById<TextView>(R.id.prizeMatch).layoutParams
-            lp.width = i
+            lp.width = columnWidth
             layoutParams = lp
         }
 
         requireView().findViewById<TextView>(R.id.prize).apply {
             val lp = requireView().findViewById<TextView>(R.id.prize).layoutParams
-            lp.width = i
+            lp.width = columnWidth
             layoutParams = lp
 
         }
 
         requireView().findViewById<TextView>(R.id.winners).apply {
             val lp = requireView().findViewById<TextView>(R.id.winners).layoutParams
-            lp.width = i
+            lp.width = columnWidth
             layoutParams = lp
         }
 
         requireView().findViewById<TextView>(R.id.prizeFund).apply {
             val lp = requireView().findViewById<TextView>(R.id.prizeFund).layoutParams
-            lp.width = i
+            lp.width = columnWidth
             layoutParams = lp
         }
 
         requireView().findViewById<TextView>(R.id.totalWinnersHeader).apply {
             val lp = requireView().findViewById<TextView>(R.id.totalWinnersHeader).layoutParams
-            lp.width = i
+            lp.width = columnWidth
             layoutParams = lp
         }
 

@@ -54,14 +54,14 @@ class DrawDetailViewModel @Inject constructor(
 
     fun loadData(lottery: Lottery, resultId: Long, revisionId: Long) {
         viewModelScope.launch {
-            var balls = lotteryRepository.getResult(resultId)
-            val update = balls.result.lastUpdated ?: Date()
+            var resultWithBalls = lotteryRepository.getResult(resultId)
+            val update = resultWithBalls.result.lastUpdated ?: Date()
             // When no jackpot is found for this revision, it is looked up again by country: Spain
             // for EuroDreams, country id 1 for every other lottery.
             val jackpot = lotteryRepository.getResultJackpot(resultId, revisionId) ?: if (lottery.id != LotteryID.EuroDreams.rawValue) lotteryRepository.getResultJackpot(resultId, revisionId, 1) else lotteryRepository.getResultJackpot(resultId, revisionId, Country.Spain.id)
             // The result is read a second time after the jackpot lookup, and every later field
             // comes from this second read.
-            balls = lotteryRepository.getResult(resultId)
+            resultWithBalls = lotteryRepository.getResult(resultId)
             // Fall back to other countries' prizes when the selected country has none
             var prizes = lotteryRepository.getPrizes(resultId = resultId, countryId = AppPreferences.selectedCountry.id, revisionId = revisionId)
             // EuroDreams tries the selected country, then Spain, then country id 56. Other
@@ -85,8 +85,8 @@ class DrawDetailViewModel @Inject constructor(
 
             // A missing machine or ball set id is passed as -1. The matching row is added only if
             // the lookup returns a name.
-            val machine = lotteryRepository.getMachine(balls.result.machineId ?: -1)
-            val ballSet = lotteryRepository.getBallset(balls.result.ballSetId ?: -1)
+            val machine = lotteryRepository.getMachine(resultWithBalls.result.machineId ?: -1)
+            val ballSet = lotteryRepository.getBallset(resultWithBalls.result.ballSetId ?: -1)
             val resultInformation = lotteryRepository.getResultInformation(resultId, revisionId)
 
             // The ball-set check runs over this lottery's own raffles in LotteryList. distinct()
@@ -110,7 +110,7 @@ class DrawDetailViewModel @Inject constructor(
             // The list is cleared so that calling loadData again does not append the rows twice.
             additionalInformation.clear()
 
-            balls.result.drawNumber?.let {
+            resultWithBalls.result.drawNumber?.let {
                 // The header holds the resource id as digits, and showResourceId = true marks it
                 // that way.
                 addAdditionalInformation(
@@ -123,13 +123,13 @@ class DrawDetailViewModel @Inject constructor(
             addAdditionalInformation(R.string.detail_draw_label_machine.toString(), machine?.name, true)
 
             // Server rows follow the fixed draw, format and machine rows, ordered by header.
-            for (value in resultInformation.sortedBy { it.header }) {
+            for (information in resultInformation.sortedBy { it.header }) {
                 addAdditionalInformation(
-                    value.header,
+                    information.header,
                     formatAdditionalInformationValue(
-                        value.value,
-                        value.type,
-                        value.currency
+                        information.value,
+                        information.type,
+                        information.currency
                     ),
                     showResourceId = false
                 )
@@ -140,7 +140,7 @@ class DrawDetailViewModel @Inject constructor(
             result.postValue(
                 ResultDetailItem(
                     lottery,
-                    balls,
+                    resultWithBalls,
                     jackpot,
                     localPrizes,
                     defaultPrizes,

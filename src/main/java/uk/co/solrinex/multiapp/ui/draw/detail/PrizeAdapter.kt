@@ -15,6 +15,7 @@ import kotlinx.android.synthetic.main.item_prize_detail.*
 import kotlinx.android.synthetic.main.item_prize_total.*
 import uk.co.solrinex.R
 import uk.co.solrinex.multiapp.data.local.prefs.AppPreferences
+import uk.co.solrinex.multiapp.data.model.enums.Country
 import uk.co.solrinex.multiapp.data.model.items.PrizeItem
 import uk.co.solrinex.multiapp.data.model.lottery.Lottery
 import uk.co.solrinex.multiapp.data.model.lottery.LotteryList
@@ -122,8 +123,8 @@ class PrizeAdapter (private val items: ArrayList<PrizeItem>, private val lottery
      * A hidden column gets an empty string, so it never triggers the pendingValsView side effect
      * in getNoDataString.
      */
-    fun checkColumn(column: Boolean): String {
-        if(column){
+    fun checkColumn(showColumn: Boolean): String {
+        if(showColumn){
             return getNoDataString()
         }else{
             return ""
@@ -152,31 +153,31 @@ class PrizeAdapter (private val items: ArrayList<PrizeItem>, private val lottery
             val activity = containerView.context as Activity
             activity.windowManager.defaultDisplay.getMetrics(displayMetrics)
             //set widths of text views based on how many columns
-            val screenWidth = displayMetrics.widthPixels / Math.min(columnCount, 4)
-            totalLocalWinners.layoutParams = totalLocalWinners.layoutParams.apply { width = screenWidth }
+            val columnWidth = displayMetrics.widthPixels / Math.min(columnCount, 4)
+            totalLocalWinners.layoutParams = totalLocalWinners.layoutParams.apply { width = columnWidth }
             // The footer spans every column, even beyond four. With 5 columns of 270 px it is 1350
             // px, wider than the screen.
             footerConstraint.layoutParams = footerConstraint.layoutParams.apply { width = (displayMetrics.widthPixels / Math.min(columnCount, 4)) * (columnCount) }
-            totalTitle.layoutParams = totalTitle.layoutParams.apply { width = screenWidth }
+            totalTitle.layoutParams = totalTitle.layoutParams.apply { width = columnWidth }
             if(!lottery.showPrize){
                 totalPrize.visibility = View.GONE
                 totalPrize.layoutParams = totalPrize.layoutParams.apply { width = 0 }
             }else{
-                totalPrize.layoutParams = totalPrize.layoutParams.apply { width = screenWidth }
+                totalPrize.layoutParams = totalPrize.layoutParams.apply { width = columnWidth }
             }
             if(!showPrizeFundColumn){
                 totalPrizeFund.visibility = View.GONE
                 totalPrizeFund.layoutParams = totalPrizeFund.layoutParams.apply { width = 0 }
             }else{
-                totalPrizeFund.layoutParams = totalPrizeFund.layoutParams.apply { width = screenWidth }
+                totalPrizeFund.layoutParams = totalPrizeFund.layoutParams.apply { width = columnWidth }
             }
             if(!showWinnersColumn){
                 totalLocalWinners.visibility = View.GONE
                 totalLocalWinners.layoutParams = totalLocalWinners.layoutParams.apply { width = 0 }
             }else{
-                totalLocalWinners.layoutParams = totalLocalWinners.layoutParams.apply { width = screenWidth }
+                totalLocalWinners.layoutParams = totalLocalWinners.layoutParams.apply { width = columnWidth }
             }
-            totalWinners.layoutParams = totalWinners.layoutParams.apply { width = screenWidth }
+            totalWinners.layoutParams = totalWinners.layoutParams.apply { width = columnWidth }
 
             Log.d("WidthCalculations", "${totalTitle?.layoutParams?.width}, ${totalPrize?.layoutParams?.width}, ${totalLocalWinners?.layoutParams?.width}, ${totalPrizeFund?.layoutParams?.width}, ${totalWinners?.layoutParams?.width}, ${footerConstraint.layoutParams.width}")
             Log.d("WidthCalculations", "${totalTitle?.isVisible()}, ${totalPrize?.isVisible()}, ${totalLocalWinners?.isVisible()}, ${totalPrizeFund?.isVisible()}, ${totalWinners?.isVisible()}")
@@ -188,12 +189,12 @@ class PrizeAdapter (private val items: ArrayList<PrizeItem>, private val lottery
             with(containerView) {
                 totalLocalWinners.text = when{
                     model.winners == null -> checkColumn(showWinnersColumn)
-                    model.winners!! < 0 -> checkColumn(showWinnersColumn)
+                    model.winners < 0 -> checkColumn(showWinnersColumn)
                     else -> formatWinners(model.winners)
                 }
                 totalPrizeFund.text = when{
                     model.totalAmount == null -> checkColumn(showPrizeFundColumn)
-                    model.totalAmount!! < 0 -> checkColumn(showPrizeFundColumn)
+                    model.totalAmount < 0 -> checkColumn(showPrizeFundColumn)
                     else -> model.totalAmount?.let { formatPrize(it, model.currency, showDecimal) }
                 }
                 val wins =  model.totalWinners
@@ -202,7 +203,7 @@ class PrizeAdapter (private val items: ArrayList<PrizeItem>, private val lottery
                     // Returns before makeVisible, so totalWinners keeps whatever visibility it
                     // already had.
                     wins == null -> {return}
-                    wins!! < 0 -> totalWinners.text = "-"
+                    wins < 0 -> totalWinners.text = "-"
                     else -> {
                         if(model.rollover){
                             totalWinners.setTypeface(totalWinners.typeface, Typeface.BOLD)
@@ -235,8 +236,8 @@ class PrizeAdapter (private val items: ArrayList<PrizeItem>, private val lottery
             val activity = containerView.context as Activity
             activity.windowManager.defaultDisplay.getMetrics(displayMetrics)
             //set widths of text views based on how many columns
-            val screenWidth = displayMetrics.widthPixels / Math.max(1, (Math.min(columnCount, 4)))
-            winners_view.layoutParams = winners_view.layoutParams.apply { width = screenWidth }
+            val columnWidth = displayMetrics.widthPixels / Math.max(1, (Math.min(columnCount, 4)))
+            winners_view.layoutParams = winners_view.layoutParams.apply { width = columnWidth }
             Log.d(
                 "Measure",
                 "${displayMetrics.widthPixels}, $columnCount, ${Math.min(
@@ -247,38 +248,38 @@ class PrizeAdapter (private val items: ArrayList<PrizeItem>, private val lottery
             if(!lottery.showMatch){
                 prizeName.visibility = View.GONE
                 prizeName.layoutParams = prizeName.layoutParams.apply { width = 0 }}else{
-                prizeName.layoutParams = prizeName.layoutParams.apply { width = screenWidth }
+                prizeName.layoutParams = prizeName.layoutParams.apply { width = columnWidth }
             }
             if(!lottery.showPrize){
                 prize.visibility = View.INVISIBLE
                 prize.layoutParams = prize.layoutParams.apply { width = 0 }}else{
-                prize.layoutParams = prize.layoutParams.apply { width = screenWidth }
+                prize.layoutParams = prize.layoutParams.apply { width = columnWidth }
             }
             if(!showPrizeFundColumn){
                 prizeFund.visibility = View.GONE
                 // The prizeFund text is hidden, but it is the prizeFund_view container whose width
                 // is zeroed.
                 prizeFund_view.layoutParams = prizeFund_view.layoutParams.apply { width = 0 }}else{
-                prizeFund_view.layoutParams = prizeFund_view.layoutParams.apply { width = screenWidth }
+                prizeFund_view.layoutParams = prizeFund_view.layoutParams.apply { width = columnWidth }
             }
             if(shouldHideWinnerColumn){
                 winners.visibility = View.GONE
                 winners_view.layoutParams = winners_view.layoutParams.apply { width = 0 }}else{
-                winners_view.layoutParams = winners_view.layoutParams.apply { width = screenWidth }
+                winners_view.layoutParams = winners_view.layoutParams.apply { width = columnWidth }
             }
-            totalwinners_view.layoutParams = totalwinners_view.layoutParams.apply { width = screenWidth }
+            totalwinners_view.layoutParams = totalwinners_view.layoutParams.apply { width = columnWidth }
         }
 
         fun getWinnersText(model: PrizeItem): String{
-            // The ranges are half-open, so prize ids 333–340 and 103–110 match for country 52. The
+            // The ranges are half-open, so prize ids 333–340 and 103–110 match for California. The
             // cross is returned before any null or negative check.
-            if(AppPreferences.selectedCountry.id == 52 && (333 <= model.id && model.id < 341 || 103 <= model.id && model.id < 111)){
+            if(AppPreferences.selectedCountry.id == Country.California.id && (333 <= model.id && model.id < 341 || 103 <= model.id && model.id < 111)){
                 // a cross is shown for these prizes
                 return "✝"
             }
             return when{
                 model.winners == null -> checkColumn(showWinnersColumn)
-                model.winners!! < 0 -> checkColumn(showWinnersColumn)
+                model.winners < 0 -> checkColumn(showWinnersColumn)
                 else -> formatWinners(model.winners)
             }
         }
@@ -332,12 +333,12 @@ class PrizeAdapter (private val items: ArrayList<PrizeItem>, private val lottery
                     }
                     // A negative total falls back to this row's own winners count. A null winners
                     // count returns early.
-                    totalWinners!! < 0 -> {
+                    totalWinners < 0 -> {
                         if(model.winners == null){ return}
                         // This pair leaves totalWinnersDetail's text untouched.
                         if(AppPreferences.selectedCountry.id == 19 && lottery.id == 379L){
                             // nothing shown for this country and lottery
-                        }else if(model.winners!! < 0){
+                        }else if(model.winners < 0){
                             totalWinnersDetail.text = getNoDataString()
                         }else{
                             totalWinnersDetail.text = formatWinners(model.winners)
@@ -359,14 +360,14 @@ class PrizeAdapter (private val items: ArrayList<PrizeItem>, private val lottery
                 // never show total prize fund for these lotteries
                 return ""
             } else {
-                if(AppPreferences.selectedCountry.id == 52 && (333 <= model.id && model.id < 341 || 103 <= model.id && model.id < 111)){
+                if(AppPreferences.selectedCountry.id == Country.California.id && (333 <= model.id && model.id < 341 || 103 <= model.id && model.id < 111)){
                     // a cross is shown for these prizes
                     return "✝"
                 }
                 return when{
                     model.totalAmount == null -> checkColumn(showPrizeFundColumn)
-                    model.totalAmount!! < 0 -> checkColumn(showPrizeFundColumn)
-                    else -> formatPrize(model.totalAmount!!, model.currency, showDecimal)
+                    model.totalAmount < 0 -> checkColumn(showPrizeFundColumn)
+                    else -> formatPrize(model.totalAmount, model.currency, showDecimal)
                 }
             }
         }
@@ -375,8 +376,8 @@ class PrizeAdapter (private val items: ArrayList<PrizeItem>, private val lottery
             // A matching specificPrize in prizeMatchConfig overrides every rule below.
             // singleOrNull yields null when no entry or more than one entry matches, so duplicate
             // prizeIds fall through to the rules below.
-            val LotteryInfo = LotteryList.lotteries.find { it.id == this@PrizeAdapter.lottery.id }
-            LotteryInfo?.prizeMatchConfig?.singleOrNull{ it.prizeId == model.id }?.specificPrize?.let { return it }
+            val lotteryInfo = LotteryList.lotteries.find { it.id == this@PrizeAdapter.lottery.id }
+            lotteryInfo?.prizeMatchConfig?.singleOrNull{ it.prizeId == model.id }?.specificPrize?.let { return it }
             if(this@PrizeAdapter.lottery.id == 93L && model.id == 4){
                 if(model.amount == -1.0){
                     return "*"
@@ -391,10 +392,10 @@ class PrizeAdapter (private val items: ArrayList<PrizeItem>, private val lottery
             if(this@PrizeAdapter.lottery.id == 690L && model.id == 10){
                 return "£10K p/m for a year"
             }
-            if (this@PrizeAdapter.lottery.id == 392L && model.id == 472) {
+            if (this@PrizeAdapter.lottery.id == LotteryID.LuckyForLife.rawValue && model.id == 472) {
                 return "$1k a day for life*"
             }
-            if (this@PrizeAdapter.lottery.id == 392L && model.id == 10) {
+            if (this@PrizeAdapter.lottery.id == LotteryID.LuckyForLife.rawValue && model.id == 10) {
                 return "$25k a year for life*"
             }
             // prizes given as free tickets or plays
@@ -431,7 +432,7 @@ class PrizeAdapter (private val items: ArrayList<PrizeItem>, private val lottery
                 330L -> {
                     if (model.id == 174 || model.id == 27) return "Free Ticket"
                 }
-                10L, 771L ->{
+                Lottery.Florida.id, Lottery.FloridaDouble.id ->{
                     when(model.id){
                         27 -> return "Free Ticket"
                         600 -> return "Xtra Ticket Wins Free Ticket"

@@ -18,21 +18,21 @@ class UpdateCheckViewHolderProvider(override val containerView: View) :
     RecyclerView.ViewHolder(containerView), LayoutContainer,
     ViewHolderProvider<HomeAdapterItem.UpdateCheckItem> {
 
-    var active: Disposable? = null
+    var tickerSubscription: Disposable? = null
     /**
      * Emits at once, then every second, so the relative label refreshes each second; results
      * arrive on the main thread because they touch views.
      */
-    val subscription: Observable<Long> = Observable.interval(0, 1000, TimeUnit.MILLISECONDS)
+    val ticker: Observable<Long> = Observable.interval(0, 1000, TimeUnit.MILLISECONDS)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
 
     override fun bind(model: HomeAdapterItem.UpdateCheckItem) {
         // Holders are recycled, so the ticker from an earlier bind is disposed first;
         // otherwise two tickers would write different dates into the same label.
-        active?.dispose()
+        tickerSubscription?.dispose()
         if (model.lastUpdatedDate != null) {
-            active = subscription.subscribe(
+            tickerSubscription = ticker.subscribe(
                 { thisTick ->
                     containerView.findViewById<TextView>(R.id.lastUpdated).text =
                         DateUtils.getRelativeTimeSpanString(

@@ -80,7 +80,7 @@ class TicketScannerResultFragment : BaseFragment<TicketScannerResultViewModel>(R
             val advert = vm.advert
             // A null or blank advert source hides the banner area instead of binding an empty
             // advert.
-            if(advert.source != null && advert.source!!.isNotBlank()) {
+            if(advert.source != null && advert.source.isNotBlank()) {
                 requireView().findViewById<LinearLayout>(R.id.bannerAdView).makeVisible()
                 val provider = BannerAdViewHolderProvider(activity,
                         requireView().findViewById<LinearLayout>(R.id.bannerAdView),
