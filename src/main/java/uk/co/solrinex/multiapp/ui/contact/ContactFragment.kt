@@ -26,8 +26,7 @@ class ContactFragment : Fragment() {
         // Crash reports sent after this point carry "Contact" under the "Fragment" key until
         // another screen sets that key.
         FirebaseCrashlytics.getInstance().setCustomKey("Fragment", "Contact")
-        val view = inflater.inflate(R.layout.fragment_contact, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_contact, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -47,16 +46,16 @@ class ContactFragment : Fragment() {
 
         view.findViewById<LinearLayout>(R.id.instagram).setOnClickListener {
             val uri = Uri.parse(getString(R.string.instagram_link))
-            val likeIng = Intent(Intent.ACTION_VIEW, uri)
-            likeIng.setPackage("com.instagram.android")
+            val likeInstagram = Intent(Intent.ACTION_VIEW, uri)
+            likeInstagram.setPackage("com.instagram.android")
             // startActivity throws ActivityNotFoundException when nothing handles the unpinned URI
             // either; the toast is shown instead of a crash.
             try {
                 // Pinning the package makes the link open in that app; when it isn't installed the
                 // query is empty, so the fallback drops the package and lets any handler, such as
                 // a browser, take the URI.
-                if (isIntentAvailable(requireContext(), likeIng)) {
-                    startActivity(likeIng)
+                if (isIntentAvailable(requireContext(), likeInstagram)) {
+                    startActivity(likeInstagram)
                 } else {
                     startActivity(Intent(Intent.ACTION_VIEW, uri))
                 }

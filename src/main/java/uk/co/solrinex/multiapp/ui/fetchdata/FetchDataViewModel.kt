@@ -124,15 +124,15 @@ class FetchDataViewModel @Inject constructor(
     }
 
     private fun onUpdateRequired(url: String) {
-        url.let { result ->
-            Log.d("activityFound", result)
+        url.let { updateUrl ->
+            Log.d("activityFound", updateUrl)
             AlertDialog.Builder(activity)
                 .setTitle(activity.resources.getString(R.string.updateNeeded_title))
                 .setMessage(
                     activity.resources.getString(R.string.updateNeeded_message)
                 )
                 .setPositiveButton(android.R.string.ok) { _, _ ->
-                    (activity as MainActivity).openURL(result)
+                    (activity as MainActivity).openURL(updateUrl)
                 }
                 .setOnDismissListener {
                     // Pressing OK also dismisses the dialog, so the process exits right after the
@@ -169,7 +169,7 @@ class FetchDataViewModel @Inject constructor(
                         // The subscriber runs on an io thread because no observeOn is applied, so
                         // the dialog has to be posted to the UI thread. A null canContinue lets
                         // the flow carry on.
-                        activity.runOnUiThread { onUpdateRequired(it.update!!.url) }
+                        activity.runOnUiThread { onUpdateRequired(it.update.url) }
                         return@subscribe
                     }
                     if (reSync) {

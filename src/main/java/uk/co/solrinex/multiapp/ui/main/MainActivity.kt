@@ -91,7 +91,7 @@ class MainActivity : BaseActivity() {
                     .add(R.id.fullScreenAdContainer, FullScreenAdFragment())
                     .commitAllowingStateLoss()
         }
-        vm.isDisabled()
+        vm.loadDisabledState()
         vm.getOrderedLotteries()
         vm.doNotificationCleanUp(
             this,

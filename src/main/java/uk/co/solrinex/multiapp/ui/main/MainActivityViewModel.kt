@@ -71,7 +71,7 @@ class MainActivityViewModel @Inject constructor(
         return helloRepo.getGames()
     }
 
-    fun isEnabled(): LiveData<Boolean> {
+    fun getDisable(): LiveData<Boolean> {
         return helloRepo.disable
     }
 
@@ -84,7 +84,7 @@ class MainActivityViewModel @Inject constructor(
     }
 
 
-    fun isDisabled() {
+    fun loadDisabledState() {
         viewModelScope.launch {
             try {
                 val isDisabled = helloRepo.isDisabled()

@@ -48,7 +48,6 @@ class NumberGeneratorAdapter :
     }
 
     fun generate(balls: List<BallWithLottery>): List<Int> {
-        val ballsToGenerate = arrayListOf<Any>()
         val generatedResults = arrayListOf<Pair<Int, Int>>()
 
         balls.filter { it.quantity > 0 }.forEach { ball ->

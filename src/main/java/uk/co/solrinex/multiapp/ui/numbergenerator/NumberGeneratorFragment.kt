@@ -49,7 +49,7 @@ class NumberGeneratorFragment : BaseFragment<NumberGeneratorViewModel>(R.layout.
     private val ballItems = mutableListOf<BallItem.Generated>()
     private lateinit var lotteryItems: List<LotteryCarouselItem>
     private lateinit var selectedLottery: Lottery
-    private lateinit var currentlySelectedLottery: Lottery
+    private lateinit var generatingLottery: Lottery
     internal var generatedTicketId: Long = 0L
     internal var generatedTicketName = ""
     private lateinit var configs: List<Config>
@@ -293,7 +293,7 @@ class NumberGeneratorFragment : BaseFragment<NumberGeneratorViewModel>(R.layout.
         )
 
         requireView().findViewById<DrawCountdown>(R.id.drawCountdown).bindActionButton(
-            live = currentConfig.ticket,
+            ticket = currentConfig.ticket,
             needNegativeActions = false,
         )
         requireView().findViewById<DrawCountdown>(R.id.drawCountdown).initialise(
@@ -347,11 +347,11 @@ class NumberGeneratorFragment : BaseFragment<NumberGeneratorViewModel>(R.layout.
                             // Pattern HH gives hours 00 to 23, so midnight is written as 00:mm.
                             generatedTicketName = calendar.time.format("EEE d MMM '@' HH':'mm")
                             requireView().findViewById<RoundedButton>(R.id.generate).toggleEnabled(true)
-                            // The generate click records currentlySelectedLottery, so this is
+                            // The generate click records generatingLottery, so this is
                             // false when the carousel moved to another lottery during the spin.
                             // The result is then not saved, and the buttons are restored from the
                             // now-selected lottery's config.
-                            if (currentlySelectedLottery == selectedLottery) {
+                            if (generatingLottery == selectedLottery) {
 
                                 if (selectedLottery.isHotpicks) {
                                     requireView().findViewById<ImageView>(R.id.addHotpick)?.visibility = View.VISIBLE
@@ -414,7 +414,7 @@ class NumberGeneratorFragment : BaseFragment<NumberGeneratorViewModel>(R.layout.
                 // The first config's lottery is selected, not the one stored in
                 // numberGeneratorLastSelectedLottery.
                 selectedLottery = lotteryItems.first().lottery
-                currentlySelectedLottery = selectedLottery
+                generatingLottery = selectedLottery
                 setLotteryStyle()
 
                 requireView().findViewById<CarouselView>(R.id.lotteriesCarousel).apply {
@@ -453,7 +453,7 @@ class NumberGeneratorFragment : BaseFragment<NumberGeneratorViewModel>(R.layout.
             requireView().findViewById<RoundedButton>(R.id.generate).toggleEnabled(false)
             requireView().findViewById<RoundedButton>(R.id.save).toggleEnabled(false)
             requireView().findViewById<RoundedButton>(R.id.viewHistory).toggleEnabled(false)
-            currentlySelectedLottery = selectedLottery
+            generatingLottery = selectedLottery
 
             Log.d("ballItemCount", "${currentConfig.ballItems.size}")
 

@@ -74,12 +74,12 @@ class DrawCountdown @JvmOverloads constructor(
      * Shows a button that opens where a ticket for the next draw is sold. Without one, the button
      * is hidden, or shown disabled when [needNegativeActions] is set.
      */
-    fun bindActionButton(live: TicketEntity?, needNegativeActions: Boolean) {
-        actionButton.visibleIf(live != null || needNegativeActions)
-        if (live != null) {
-            actionButton.text = live.label
+    fun bindActionButton(ticket: TicketEntity?, needNegativeActions: Boolean) {
+        actionButton.visibleIf(ticket != null || needNegativeActions)
+        if (ticket != null) {
+            actionButton.text = ticket.label
             actionButton.toggleEnabled(true)
-            actionButton.setOnClickListener { Uri.parse(live.url).openInBrowser(context) }
+            actionButton.setOnClickListener { Uri.parse(ticket.url).openInBrowser(context) }
         } else {
             actionButton.setText(R.string.screens_mainResults_noTicketSale)
             actionButton.toggleEnabled(false)

@@ -139,7 +139,7 @@ class LotteryNotificationFragment :
         jackpotNotificationThreshold.max = lottery.maxJackpotValueNotification
         jackpotNotificationThreshold.setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
-            override fun onStopTrackingTouch(p0: SeekBar) {
+            override fun onStopTrackingTouch(seekBar: SeekBar) {
                 getJackpotNotificationValue().let {
                     vm.toggleNotification(
                         context,
@@ -151,11 +151,11 @@ class LotteryNotificationFragment :
                 }
             }
 
-            override fun onStartTrackingTouch(p0: SeekBar?) {}
-            override fun onProgressChanged(p0: SeekBar?, p1: Int, p2: Boolean) {
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {}
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // Progress 0 means no jackpot alert, and onStopTrackingTouch then sends enabled =
                 // false.
-                if (p1 == 0) {
+                if (progress == 0) {
                     jackpotNotification.text =
                         getString(R.string.screens_notifications_lottery_jackpotNotifyNone)
                 } else {
@@ -167,7 +167,7 @@ class LotteryNotificationFragment :
                     jackpotNotification.text =
                         String.format(
                             getString(R.string.screens_notifications_lottery_jackpotNotifyThreshold),
-                            "$currency${p1 * lottery.jackpotMultiplier}"
+                            "$currency${progress * lottery.jackpotMultiplier}"
                         )
                 }
             }
@@ -175,9 +175,9 @@ class LotteryNotificationFragment :
         rolloverNotificationThreshold.max = lottery.maxRolloverNotification
         rolloverNotificationThreshold.setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
-            override fun onStopTrackingTouch(p0: SeekBar?) {
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 // A null SeekBar counts as 0, which turns the rollover alert off.
-                val progress = p0?.progress ?: 0
+                val progress = seekBar?.progress ?: 0
                 vm.toggleNotification(
                     context,
                     RolloverAlert,
@@ -187,9 +187,9 @@ class LotteryNotificationFragment :
                 )
             }
 
-            override fun onStartTrackingTouch(p0: SeekBar?) {}
-            override fun onProgressChanged(p0: SeekBar?, p1: Int, p2: Boolean) {
-                when (p1) {
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {}
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
+                when (progress) {
                     0 -> rolloverNotification.text =
                         getString(R.string.screens_notifications_lottery_rolloverNotifyNone)
                     // Progress 1 shows the single-rollover text, and higher values show the count.
@@ -198,7 +198,7 @@ class LotteryNotificationFragment :
                     else -> rolloverNotification.text =
                         String.format(
                             getString(R.string.screens_notifications_lottery_rolloverNotifyThreshold),
-                            p1
+                            progress
                         )
                 }
             }

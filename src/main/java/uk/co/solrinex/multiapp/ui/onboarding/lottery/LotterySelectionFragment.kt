@@ -38,7 +38,6 @@ class LotterySelectionFragment: BaseFragment<LotterySelectionViewModel>(R.layout
         }
 
         val lotteriesDragList = requireView().findViewById<DragListView>(R.id.lotteriesDragList)
-        val listAdapter = requireView().findViewById<DragListView>(R.id.lotteriesDragList)
         lotteriesDragList.setLayoutManager(LinearLayoutManager(lotteriesDragList.context))
         lotteriesDragList.setCanDragHorizontally(false)
 
@@ -158,7 +157,7 @@ class LotterySelectionFragment: BaseFragment<LotterySelectionViewModel>(R.layout
             val lotteryId = it.lottery.id
             // This is the enum ordinal, so the numeric checks below depend on the declaration
             // order of Country.
-            val countryId = AppPreferences.selectedCountry.ordinal
+            val countryOrdinal = AppPreferences.selectedCountry.ordinal
             val EUROPEAN_COUNTRIES_PRIORITIES = listOf(Country.Spain, Country.Portugal, Country.France)
 
             val position = when {
@@ -167,23 +166,23 @@ class LotterySelectionFragment: BaseFragment<LotterySelectionViewModel>(R.layout
                 lotteryId == LotteryID.EuroDreams.rawValue -> -lotteryList.size.toLong() + 1
 
                 // Priority cases
-                countryId == 29 -> when {
+                countryOrdinal == 29 -> when {
                     lotteryId == LotteryID.EuroMillionsHotPicks.rawValue -> -3L
                     lotteryId == LotteryID.EuroMillionsPlus.rawValue -> -2L
                     else -> it.position
                 }
 
-                countryId == 0 -> when {
+                countryOrdinal == 0 -> when {
                     lotteryId == LotteryID.AT_Joker.rawValue -> -2L
                     else -> it.position
                 }
 
-                countryId == 1 -> when {
+                countryOrdinal == 1 -> when {
                     lotteryId == LotteryID.BE_Joker_Plus.rawValue -> -2L
                     else -> it.position
                 }
 
-                countryId == 27 -> when {
+                countryOrdinal == 27 -> when {
                     lotteryId == LotteryID.SecondChance.rawValue -> -3L
                     lotteryId == LotteryID.SuperStar.rawValue -> -2L
                     else -> it.position
@@ -196,13 +195,13 @@ class LotterySelectionFragment: BaseFragment<LotterySelectionViewModel>(R.layout
                     else -> it.position
                 }
 
-                countryId == 15 -> when {
+                countryOrdinal == 15 -> when {
                     lotteryId == LotteryID.EuroMillionsPlus.rawValue -> -3L
                     lotteryId == LotteryID.EuroMillionsHotPicks.rawValue -> -2L
                     else -> it.position
                 }
 
-                countryId == 22 -> when {
+                countryOrdinal == 22 -> when {
                     lotteryId == LotteryID.ExtraLux.rawValue -> -3L
                     lotteryId == LotteryID.LU_Joker.rawValue -> -2L
                     else -> it.position
@@ -389,11 +388,11 @@ class LotterySelectionFragment: BaseFragment<LotterySelectionViewModel>(R.layout
         // by these values.
         if (AppPreferences.selectedCountry == Country.UK) {
             lotteryList.forEach {
-                if (it.lottery.id == 1L)
+                if (it.lottery.id == LotteryID.EuroMillions.rawValue)
                     it.position = -4
-                if (it.lottery.id == 617L)
+                if (it.lottery.id == LotteryID.EuroMillionsHotPicks.rawValue)
                     it.position = -3
-                if (it.lottery.id == 328L)
+                if (it.lottery.id == LotteryID.EuroMillionsPlus.rawValue)
                     it.position = -2
 
             }
