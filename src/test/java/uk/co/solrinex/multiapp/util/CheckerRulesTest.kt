@@ -80,11 +80,11 @@ class CheckerRulesTest {
 
     @Test
     fun aPrizeShowsItsTiersTextOrItsAmount() {
-        assertEquals("Free Ticket", getPrizeDisplay(102, 4, 0.0, "$", false))
-        assertEquals("Free Ticket", getPrizeDisplay(10, 27, 0.0, "$", false))
-        assertEquals("Xtra Ticket Wins Free Ticket", getPrizeDisplay(10, 600, 0.0, "$", false))
-        assertEquals("$1,000,000", getPrizeDisplay(646, 2, 1e6, "$", false))
-        assertEquals("Win", getPrizeDisplay(646, 9, -1.0, "$", false))
+        assertEquals("Free Ticket", getPrizeDisplay(Lottery.FloridaFantasy5.id, 4, 0.0, "$", false))
+        assertEquals("Free Ticket", getPrizeDisplay(Lottery.Florida.id, 27, 0.0, "$", false))
+        assertEquals("Xtra Ticket Wins Free Ticket", getPrizeDisplay(Lottery.Florida.id, 600, 0.0, "$", false))
+        assertEquals("$1,000,000", getPrizeDisplay(Lottery.Powerball.id, 2, 1e6, "$", false))
+        assertEquals("Win", getPrizeDisplay(Lottery.Powerball.id, 9, -1.0, "$", false))
     }
 
     @Test
@@ -128,7 +128,7 @@ class CheckerRulesTest {
         val source = CheckerPagingSource(vm.lotteryRepository, vm.ticketRepository)
         suspend fun page(key: Int?) = source.load(if (key == null) LoadParams.Refresh(null, 1, false) else LoadParams.Append(key, 1, false)) as LoadResult.Page<Int, LotteryCheckerItem>
         val pages = listOf(page(null), page(1), page(2))
-        assertEquals(listOf(emptyList(), listOf(646L), listOf(102L)), pages.map { page -> page.data.map { it.lottery.id } })
+        assertEquals(listOf(emptyList(), listOf(Lottery.Powerball.id), listOf(Lottery.FloridaFantasy5.id)), pages.map { page -> page.data.map { it.lottery.id } })
         assertEquals(listOf(1, 2, null), pages.map { it.nextKey })
         assertEquals(emptyList<LotteryCheckerItem>(), page(4).data)
         // Fantasy 5, the second item, is on the third page

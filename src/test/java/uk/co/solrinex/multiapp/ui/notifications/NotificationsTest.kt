@@ -99,9 +99,9 @@ class NotificationsTest {
         waitUntil { subscriptions().size == 3 }
         assertEquals(
             setOf(
-                Subscription("JackpotAlert", 10, "${threshold * 1000000}"),
-                Subscription("RolloverAlert", 10, "${rollover.progress}"),
-                Subscription("LatestResult", 10, "0001000")
+                Subscription("JackpotAlert", Lottery.Florida.id, "${threshold * 1000000}"),
+                Subscription("RolloverAlert", Lottery.Florida.id, "${rollover.progress}"),
+                Subscription("LatestResult", Lottery.Florida.id, "0001000")
             ),
             subscriptions().toSet()
         )

@@ -1,6 +1,5 @@
 package uk.co.solrinex.multiapp.ui.numbergenerator
 
-import android.app.AlertDialog
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
@@ -63,7 +62,7 @@ class NumberGeneratorTest {
 
     /** Answers the dialog shown last with OK, after typing [name] when one is given. */
     private fun confirm(name: String? = null, button: Int = DialogInterface.BUTTON_POSITIVE) {
-        val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
         fun field(v: View): EditText? = v as? EditText
             ?: (v as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { field(group.getChildAt(it)) } }
         name?.let { field(dialog.window!!.decorView)!!.setText(it) }
